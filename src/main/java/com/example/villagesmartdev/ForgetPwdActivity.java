@@ -1,0 +1,190 @@
+package com.example.villagesmartdev;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.view.View;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import com.px.ui.CountDownTimerUtils;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+public class ForgetPwdActivity extends Activity {
+    private EditText PhoneNumber;
+    private EditText NewPassword;
+    private EditText AuthCode;
+    private Button GetCode;
+    private RelativeLayout Finish;
+
+    private TextView BackImageView;
+
+    private String mStrUrl = "";
+    private int mMsgCode = 0;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_forgetpwd);
+
+        PhoneNumber = (EditText)findViewById(R.id.phone_number_edittext);
+        NewPassword = (EditText)findViewById(R.id.loginTxtPassword);
+        AuthCode = (EditText)findViewById(R.id.pin_message_edtitext);
+
+        GetCode = (Button)findViewById(R.id.getpinBtn);
+        Finish = (RelativeLayout)findViewById(R.id.reg_confrim_layout);
+
+        BackImageView = (TextView)findViewById(R.id.back_view);
+
+        if(GlobalVarData.gCurUserPhone.length() > 0) {
+            PhoneNumber.setText(GlobalVarData.gCurUserPhone + "");
+        }
+        BackImageView.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        finish();
+                    }
+                }
+        );
+
+        GetCode.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        String strPhoneNumber= PhoneNumber.getText().toString();
+                        if(10 > strPhoneNumber.length()){
+                            Toast.makeText(ForgetPwdActivity.this, "请输入至少10个字节电话号码", Toast.LENGTH_SHORT).show();
+                        }else{
+                            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(GetCode, 60000, 1000);
+                            mCountDownTimerUtils.start();
+
+                            Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
+                            mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/util/etkey_pinpost.jsp?" + "phonenumber=" + Uri.encode(strPhoneNumber)+"&msg=reg";
+                            mMsgCode = 176;
+                            svrHttpThread.start();
+                        }
+                    }
+                }
+        );
+
+        Finish.setOnClickListener(
+                new View.OnClickListener()
+                {
+                    @Override
+                    public void onClick(View v) {
+                        String strPassword = NewPassword.getText().toString();
+                        String strPhoneNumber= PhoneNumber.getText().toString();
+                        String strPinCode= GetCode.getText().toString();
+
+                        if(10 > strPhoneNumber.length()){
+                            Toast.makeText(ForgetPwdActivity.this, "请输入至少10个字节电话号码", Toast.LENGTH_SHORT).show();
+                        }else if(!isNumber(strPhoneNumber)){
+                            Toast.makeText(ForgetPwdActivity.this, "电话号码应为数字.", Toast.LENGTH_SHORT).show();
+                        }else if(!strPinCode.equalsIgnoreCase(strPinCode)) {
+                            Toast.makeText(ForgetPwdActivity.this, "请输入正确的验证码.", Toast.LENGTH_SHORT).show();
+                        }
+                    }
+                }
+        );
+    }
+
+    private boolean isNumber(String strText){
+        boolean bIsNumber = true;
+        if(strText!= null) {
+            for (int index=0;index<strText.length(); index++) {
+                if((strText.charAt(index)<0x30) || (strText.charAt(index)>0x39)) {
+                    bIsNumber = false;
+                    break;
+                }
+            }
+        }
+        return bIsNumber;
+    }
+
+    Handler mHandler = new Handler(){
+        @Override
+        public void handleMessage(Message msg) {
+            super.handleMessage(msg);
+            int msgId = msg.what;
+
+            switch (msgId){
+                default:
+                    break;
+            }
+
+        }
+    };
+
+    private String getURLResponse(String urlString){
+        HttpURLConnection conn = null;
+        InputStream is = null;
+        StringBuffer strBuf = new StringBuffer(1024 * 100);
+        try {
+            URL url = new URL(urlString);
+            conn = (HttpURLConnection) url.openConnection();
+            conn.setDoInput(true);
+            conn.setDoOutput(true);
+            conn.setUseCaches(false);
+            conn.setRequestMethod("GET");
+
+            is = conn.getInputStream();
+            InputStreamReader isr = new InputStreamReader(is);
+            BufferedReader bufferReader = new BufferedReader(isr);
+            String inputLine = "";
+
+            while ((inputLine = bufferReader.readLine()) != null) {
+                strBuf.append(inputLine);
+            }
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
+            if (conn != null) {
+                conn.disconnect();
+            }
+        }
+
+        return strBuf.toString();
+    }
+
+    class VisitServerUrlRunnable implements Runnable {
+        VisitServerUrlRunnable() {
+        }
+
+        public void run() {
+            String url = mStrUrl;
+            int code = mMsgCode;
+            String data = getURLResponse(url);
+
+            GlobalVarData.gRecvSvrData = data;
+            Message msg = new Message();
+            msg.obj = data;
+            msg.what = code;
+
+            mHandler.sendMessage(msg);
+        }
+    }
+}
