@@ -134,7 +134,7 @@ public class AddressSetActivity extends Activity {
 						}
 						GlobalVarData.saveConfigData("REG_CUR_VILLAGE", strVillageName);
 						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strBuildingName);
-						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strUnitName);
+						GlobalVarData.saveConfigData("REG_CUR_UNIT", strUnitName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM", strRoomName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(nRid));
 						if (null == GlobalVarData.gCurRegAddr || 0 == GlobalVarData.gCurRegAddr.length()) {
@@ -380,7 +380,7 @@ public class AddressSetActivity extends Activity {
 					GlobalVarData.gCurRoomID       = mCurRoomID;
 					GlobalVarData.saveConfigData("REG_CUR_VILLAGE", GlobalVarData.gCurVillageName);
 					GlobalVarData.saveConfigData("REG_CUR_BUILDING", GlobalVarData.gCurBuildingName);
-					GlobalVarData.saveConfigData("REG_CUR_BUILDING", GlobalVarData.gCurUnitName);
+					GlobalVarData.saveConfigData("REG_CUR_UNIT", GlobalVarData.gCurUnitName);
 					GlobalVarData.saveConfigData("REG_CUR_ROOM", GlobalVarData.gCurRoomName);
 					GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(GlobalVarData.gCurRoomID));
 					

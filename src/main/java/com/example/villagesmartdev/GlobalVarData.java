@@ -139,10 +139,7 @@ public class GlobalVarData {
 								GlobalVarData.gCurBuildingName = strConfigValue;
 							}
 
-							// REG_CUR_UNIT equals REG_CUR_BUILDING, so one row sets both the
-							// building and unit names. After a load they always hold the same
-							// text.
-							if (GlobalVarData.REG_CUR_BUILDING.equalsIgnoreCase(strConfigName)) {
+							if (GlobalVarData.REG_CUR_UNIT.equalsIgnoreCase(strConfigName)) {
 								GlobalVarData.gCurUnitName = strConfigValue;
 							}
 
@@ -336,8 +333,7 @@ public class GlobalVarData {
 	public static final String REG_CUR_ROOM_ID = "REG_CUR_ROOM_ID";
 	public static final String REG_CUR_VILLAGE = "REG_CUR_VILLAGE";
 	public static final String REG_CUR_BUILDING = "REG_CUR_BUILDING";
-	// the unit shares its key with the building
-	public static final String REG_CUR_UNIT = "REG_CUR_BUILDING";
+	public static final String REG_CUR_UNIT = "REG_CUR_UNIT";
 	public static final String REG_CUR_ADDR = "REG_CUR_ADDR";
 	public static final String REG_SVR_USER_PHONE = "REG_SVR_USER_PHONE";
 	public static final String REG_DEV_ADDR = "REG_DEV_ADDR";

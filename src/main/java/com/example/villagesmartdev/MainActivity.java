@@ -206,7 +206,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						//保存小区地址
 						GlobalVarData.saveConfigData("REG_CUR_VILLAGE", strVillageName);
 						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strBuildingName);
-						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strUnitName);
+						GlobalVarData.saveConfigData("REG_CUR_UNIT", strUnitName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM", strRoomName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(nRid));
 						
@@ -356,6 +356,9 @@ public class MainActivity extends Activity implements OnClickListener {
 		
 		//检测是否有用户名，自动登录
 		autoCheckCurUserAccount();
+		
+		//启动门禁服务
+		sendMessage(107);
 		
 		mTimerHandler.postDelayed(new Runnable() {
 			
