@@ -209,6 +209,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						GlobalVarData.saveConfigData("REG_CUR_UNIT", strUnitName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM", strRoomName);
 						GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(nRid));
+						GlobalVarData.loadGlobalConfigData();
 						
 						if( GlobalVarData.gCurRegAddr == null || GlobalVarData.gCurRegAddr.length() == 0 ) {
 							GlobalVarData.gCurRegAddr = strVillageName + "-" + strBuildingName + "-" + strUnitName + "-" + strRoomName;
