@@ -40,25 +40,25 @@ import javax.imageio.ImageIO;
  */
 public class VillageDoorServer {
 
-    static class User { String name, pwd, phone; int uid, cid = -1; String carNumber = "", picture; }
-    static class Village { int cid; String name, addr = "", desc = "", bulletin = ""; }
-    static class Building { int cid, did; String name; }
-    static class Unit { int cid, did, uid; String name; }
-    static class Room { int cid, did, uid, rid; String name; }
-    static class Lock { String mac, pwd, name; boolean online = true, doorOpen; final List<String> commands = new CopyOnWriteArrayList<>(); }
-    static class AddrRequest { String umac; int cid, rid; String cmpName, buildingName, unitName, roomName; }
+    public static class User { public String name, pwd, phone; public int uid, cid = -1; public String carNumber = "", picture; }
+    public static class Village { int cid; String name, addr = "", desc = "", bulletin = ""; }
+    public static class Building { int cid, did; String name; }
+    public static class Unit { int cid, did, uid; String name; }
+    public static class Room { int cid, did, uid, rid; String name; }
+    public static class Lock { String mac, pwd, name; boolean online = true, doorOpen; final List<String> commands = new CopyOnWriteArrayList<>(); }
+    public static class AddrRequest { String umac; int cid, rid; String cmpName, buildingName, unitName, roomName; }
 
-    final Map<String, User> users = new LinkedHashMap<>();
-    final Map<Integer, Village> villages = new LinkedHashMap<>();
-    final List<Building> buildings = new ArrayList<>();
-    final List<Unit> units = new ArrayList<>();
-    final Map<Integer, Room> rooms = new LinkedHashMap<>();
-    final Map<Integer, List<String>> residents = new HashMap<>();
-    final Map<String, Lock> locks = new LinkedHashMap<>();
-    final Map<String, Map<String, String>> links = new HashMap<>();   // user -> lock mac -> shown name
-    final Map<String, String> groupLocks = new HashMap<>();           // lock mac -> group id
-    final List<AddrRequest> requests = new ArrayList<>();
-    final Map<String, String> pins = new HashMap<>();
+    public final Map<String, User> users = new LinkedHashMap<>();
+    public final Map<Integer, Village> villages = new LinkedHashMap<>();
+    public final List<Building> buildings = new ArrayList<>();
+    public final List<Unit> units = new ArrayList<>();
+    public final Map<Integer, Room> rooms = new LinkedHashMap<>();
+    public final Map<Integer, List<String>> residents = new HashMap<>();
+    public final Map<String, Lock> locks = new LinkedHashMap<>();
+    public final Map<String, Map<String, String>> links = new HashMap<>();   // user -> lock mac -> shown name
+    public final Map<String, String> groupLocks = new HashMap<>();           // lock mac -> group id
+    public final List<AddrRequest> requests = new ArrayList<>();
+    public final Map<String, String> pins = new HashMap<>();
     /** What the server was told, in order: each call and each line, for a reader of the console. */
     public final List<String> log = new CopyOnWriteArrayList<>();
 
@@ -81,7 +81,7 @@ public class VillageDoorServer {
             case "building": { Building b = new Building(); b.cid = Integer.parseInt(f[1]); b.did = Integer.parseInt(f[2]); b.name = f[3]; buildings.add(b); break; }
             case "unit": { Unit u = new Unit(); u.cid = Integer.parseInt(f[1]); u.did = Integer.parseInt(f[2]); u.uid = Integer.parseInt(f[3]); u.name = f[4]; units.add(u); break; }
             case "room": { Room r = new Room(); r.cid = Integer.parseInt(f[1]); r.did = Integer.parseInt(f[2]); r.uid = Integer.parseInt(f[3]); r.rid = Integer.parseInt(f[4]); r.name = f[5]; rooms.put(r.rid, r); break; }
-            case "user": { User u = addUser(f[1], f[2], f[1]); u.cid = Integer.parseInt(f[3]); break; }
+            case "user": { User u = addUser(f[1], f[2], f.length > 4 ? f[4] : f[1]); u.cid = Integer.parseInt(f[3]); break; }
             case "lives": residents.computeIfAbsent(Integer.parseInt(f[2]), k -> new ArrayList<>()).add(f[1]); break;
             case "lock": { Lock l = new Lock(); l.mac = f[1]; l.pwd = f[2]; l.name = f[3]; l.online = !"offline".equals(f[4]); locks.put(l.mac, l); break; }
             case "link": links.computeIfAbsent(f[1], k -> new LinkedHashMap<>()).put(f[2], locks.get(f[2]).name); break;
@@ -162,6 +162,8 @@ public class VillageDoorServer {
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;
+        // the app sends some names as raw UTF-8 bytes, which the HTTP server hands on as Latin-1
+        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("[&?]")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
@@ -230,7 +232,7 @@ public class VillageDoorServer {
     }
 
     /** The reply to one call, or null for an unknown call (404). */
-    String reply(String call, Map<String, String> q) {
+    public String reply(String call, Map<String, String> q) {
         switch (call) {
             case "devcheck.jsp": {
                 User u = users.get(q.getOrDefault("devname", ""));
