@@ -33,7 +33,7 @@ import java.time.Duration;
 
 /**
  * The start: mvn -B test -Dtest=AppHost [-Dscreen=MainActivity] [-Duser=13800000001 -Dpassword=1234]
- * [-Dseconds=8]. It does the host's part and no more: it points the app's own config rows at the
+ * [-Dseconds=8] [-Dlock=A0:B1:C2:D3:E4:F5 (a lock stand-in in range, the one the app used last)]. It does the host's part and no more: it points the app's own config rows at the
  * replacement, stores a user as LoginActivity would, starts the screen, runs its main looper,
  * and prints the screen's texts, its toasts and the screens it opens, then saves a PNG in target/.
  */
@@ -73,6 +73,12 @@ public class AppHost {
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);
+        String lockAddress = System.getProperty("lock", "");
+        LockStandIn lock = null;
+        if (!lockAddress.isEmpty()) {
+            lock = new LockStandIn(app, lockAddress, "PX-LOCK-" + lockAddress.replace(":", "").substring(8), -60);
+            GlobalVarData.saveConfigData(GlobalVarData.AUTO_LOCK_DEV_ADDR_NAME, lockAddress);   // the lock the app used last
+        }
 
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName("com.example.villagesmartdev." + screen);
@@ -85,6 +91,7 @@ public class AppHost {
                 toasts = ShadowToast.shownToastCount();
                 System.out.println("toast: " + ShadowToast.getTextOfLatestToast());
             }
+            if (lock != null) lock.appearInScans(app);
             Intent service;
             while ((service = shadowOf(app).getNextStartedService()) != null) {
                 System.out.println("starts service: " + service.getComponent().getShortClassName());
@@ -97,6 +104,9 @@ public class AppHost {
             if (activity.isFinishing()) break;
         }
         for (String line : server.log) System.out.println("server: " + line);
+        if (lock != null) {
+            for (byte[] cmd : lock.commands) System.out.println("lock got: " + new String(cmd, java.nio.charset.StandardCharsets.ISO_8859_1).replace("\0", "\\0").replace("\1", "\\1"));
+        }
         System.out.println("== " + screen + (activity.isFinishing() ? " (closed)" : "") + " shows:");
         View root = activity.getWindow().getDecorView();
         print(root);

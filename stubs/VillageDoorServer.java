@@ -115,7 +115,7 @@ public class VillageDoorServer {
         return http.getAddress().getPort();
     }
 
-    public synchronized void stop() {
+    public void stop() {
         if (http != null) http.stop(0);
         for (ServerSocket ss : lineSockets) {
             try { ss.close(); } catch (IOException ignored) { }

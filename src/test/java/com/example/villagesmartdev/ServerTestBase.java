@@ -52,8 +52,13 @@ public abstract class ServerTestBase {
         DevRegActivity.sbIsRegFamily = false;
 
         server = new VillageDoorServer(Paths.get("stubs", "village-data.txt"));
-        AppHost.pointAppAt(server.start(0));
+        AppHost.pointAppAt(server.start(0, linePorts()));
         GlobalVarData.loadGlobalConfigData();
+    }
+
+    /** The replacement's line ports a test needs. */
+    protected int[] linePorts() {
+        return new int[0];
     }
 
     @After
