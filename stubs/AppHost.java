@@ -66,10 +66,17 @@ public class AppHost {
         long seconds = Long.parseLong(System.getProperty("seconds", "8"));
 
         VillageDoorServer server = new VillageDoorServer(Paths.get("stubs", "village-data.txt"));
-        int port = server.start(0, 8689);
+        int port;
+        try {
+            port = server.start(0, 8689);
+        } catch (java.net.BindException e) {
+            System.out.println("== line port 8689 is taken: the door service's remote line goes to whoever holds it");
+            port = server.start(0);
+        }
         System.out.println("== door server replacement on 127.0.0.1:" + port);
         pointAppAt(port);
         if (!user.isEmpty()) storeUser(server, user, System.getProperty("password", ""));
+        GlobalVarData.loadGlobalConfigData();   // as the launcher has done before any other screen
 
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE, true);

@@ -102,13 +102,19 @@ public class VillageDoorServer {
 
     /** Starts the HTTP port (0 takes a free one) and the line ports; returns the HTTP port. */
     public synchronized int start(int httpPort, int... linePorts) throws IOException {
+        List<ServerSocket> bound = new ArrayList<>();
+        try {
+            for (int port : linePorts) bound.add(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+        } catch (IOException e) {
+            for (ServerSocket ss : bound) ss.close();
+            throw e;
+        }
         http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
         http.createContext("/", this::handle);
         http.start();
-        for (int port : linePorts) {
-            ServerSocket ss = new ServerSocket(port, 50, InetAddress.getLoopbackAddress());
+        for (ServerSocket ss : bound) {
             lineSockets.add(ss);
-            Thread t = new Thread(() -> acceptLines(ss), "line-" + port);
+            Thread t = new Thread(() -> acceptLines(ss), "line-" + ss.getLocalPort());
             t.setDaemon(true);
             t.start();
         }
