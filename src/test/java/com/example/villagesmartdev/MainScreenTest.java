@@ -85,6 +85,14 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals("叮冬", text(a, R.id.title_textview1));
         assertEquals(R.drawable.ic_home_selected, shadowOf(home.getDrawable()).getCreatedFromResId());
         assertEquals(R.drawable.ic_my_unselected, shadowOf(my.getDrawable()).getCreatedFromResId());
+
+        a.findViewById(R.id.show_imageview).performClick();
+        assertEquals("建设中... ", ShadowToast.getTextOfLatestToast());
+        nextScreen(a);
+        a.findViewById(R.id.gonggao_imageview).performClick();
+        assertEquals("BordCastActivity", nextScreen(a));
+        a.findViewById(R.id.bar_login_layout_activity_my).performClick();
+        assertEquals("the logged-in name bar", "InfoActivity", nextScreen(a));
     }
 
     @Test
