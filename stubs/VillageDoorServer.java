@@ -138,7 +138,9 @@ public class VillageDoorServer {
 
     private void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getRawPath();
-        Map<String, String> q = query(ex.getRequestURI().getRawQuery());
+        String raw = ex.getRequestURI().getRawQuery();
+        // the app sends some names as raw UTF-8 bytes, which the HTTP server hands on as Latin-1
+        Map<String, String> q = query(raw == null ? null : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
         log.add(path + (q.isEmpty() ? "" : " " + q));
         byte[] body;
         int status = 200;
@@ -168,8 +170,6 @@ public class VillageDoorServer {
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;
-        // the app sends some names as raw UTF-8 bytes, which the HTTP server hands on as Latin-1
-        raw = new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
         for (String pair : raw.split("[&?]")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
@@ -238,7 +238,7 @@ public class VillageDoorServer {
     }
 
     /** The reply to one call, or null for an unknown call (404). */
-    public String reply(String call, Map<String, String> q) {
+    public synchronized String reply(String call, Map<String, String> q) {
         switch (call) {
             case "devcheck.jsp": {
                 User u = users.get(q.getOrDefault("devname", ""));
