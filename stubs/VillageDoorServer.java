@@ -1,17 +1,14 @@
 // Stand-in for the village door server (not the real one): a small working replacement that serves the app's HTTP/XML calls and the line port from its own state.
 package stubs;
 
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
-
 import java.awt.Color;
 import java.awt.image.BufferedImage;
+import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
-import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
@@ -26,6 +23,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.Consumer;
 
 import javax.imageio.ImageIO;
 
@@ -63,8 +61,8 @@ public class VillageDoorServer {
     public final List<String> log = new CopyOnWriteArrayList<>();
 
     private final Random random = new Random();
-    private HttpServer http;
-    private final List<ServerSocket> lineSockets = new ArrayList<>();
+    private ServerSocket http;
+    private final List<ServerSocket> sockets = new ArrayList<>();
 
     public VillageDoorServer(Path dataFile) throws IOException {
         for (String line : Files.readAllLines(dataFile, StandardCharsets.UTF_8)) {
@@ -105,28 +103,27 @@ public class VillageDoorServer {
         List<ServerSocket> bound = new ArrayList<>();
         try {
             for (int port : linePorts) bound.add(new ServerSocket(port, 50, InetAddress.getLoopbackAddress()));
+            http = new ServerSocket(httpPort, 50, InetAddress.getLoopbackAddress());
         } catch (IOException e) {
             for (ServerSocket ss : bound) ss.close();
             throw e;
         }
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), httpPort), 0);
-        http.createContext("/", this::handle);
-        http.start();
+        bound.add(http);
         for (ServerSocket ss : bound) {
-            lineSockets.add(ss);
-            Thread t = new Thread(() -> acceptLines(ss), "line-" + ss.getLocalPort());
+            sockets.add(ss);
+            Consumer<Socket> serve = ss == http ? this::serveHttp : this::serveLines;
+            Thread t = new Thread(() -> accept(ss, serve), "port-" + ss.getLocalPort());
             t.setDaemon(true);
             t.start();
         }
-        return http.getAddress().getPort();
+        return http.getLocalPort();
     }
 
     public void stop() {
-        if (http != null) http.stop(0);
-        for (ServerSocket ss : lineSockets) {
+        for (ServerSocket ss : sockets) {
             try { ss.close(); } catch (IOException ignored) { }
         }
-        lineSockets.clear();
+        sockets.clear();
     }
 
     public boolean isDoorOpen(String mac) {
@@ -136,35 +133,52 @@ public class VillageDoorServer {
 
     // ---------------------------------------------------------------- HTTP
 
-    private void handle(HttpExchange ex) throws IOException {
-        String path = ex.getRequestURI().getRawPath();
-        String raw = ex.getRequestURI().getRawQuery();
-        // the app sends some names as raw UTF-8 bytes, which the HTTP server hands on as Latin-1
-        Map<String, String> q = query(raw == null ? null : new String(raw.getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8));
-        log.add(path + (q.isEmpty() ? "" : " " + q));
-        byte[] body;
-        int status = 200;
-        String type = "text/xml; charset=utf-8";
-        synchronized (this) {
-            if (path.startsWith("/uploadfile/") && path.endsWith(".jpg")) {
-                User u = users.get(URLDecoder.decode(path.substring(12, path.length() - 4), StandardCharsets.UTF_8));
-                body = u == null || u.picture == null ? null : picture(u.picture);
-                type = "image/jpeg";
-            } else {
-                String reply = reply(path.substring(path.lastIndexOf('/') + 1), q);
-                body = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
+    /**
+     * One HTTP/1.1 GET a connection. The app sends typed names and passwords as raw UTF-8 bytes in
+     * the request line, so the line is read as those bytes, not as an HTTP library's Latin-1.
+     */
+    private void serveHttp(Socket s) {
+        try (Socket sock = s; InputStream in = new BufferedInputStream(sock.getInputStream()); OutputStream out = sock.getOutputStream()) {
+            String request = readLine(in);
+            while (!readLine(in).isEmpty()) { }   // no header is needed
+            String target = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(' '));
+            int mark = target.indexOf('?');
+            String path = mark < 0 ? target : target.substring(0, mark);
+            Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
+            log.add(path + (q.isEmpty() ? "" : " " + q));
+            byte[] body;
+            String type = "text/xml; charset=utf-8";
+            synchronized (this) {
+                if (path.startsWith("/uploadfile/") && path.endsWith(".jpg")) {
+                    User u = users.get(URLDecoder.decode(path.substring(12, path.length() - 4), StandardCharsets.UTF_8));
+                    body = u == null || u.picture == null ? null : picture(u.picture);
+                    type = "image/jpeg";
+                } else {
+                    String reply = reply(path.substring(path.lastIndexOf('/') + 1), q);
+                    body = reply == null ? null : reply.getBytes(StandardCharsets.UTF_8);
+                }
             }
+            String status = "200 OK";
+            if (body == null) {
+                status = "404 Not Found";
+                body = "not found".getBytes(StandardCharsets.UTF_8);
+                type = "text/plain";
+            }
+            out.write(("HTTP/1.1 " + status + "\r\nContent-Type: " + type + "\r\nContent-Length: " + body.length
+                    + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.ISO_8859_1));
+            out.write(body);
+        } catch (IOException | RuntimeException e) {
+            log.add("http: " + e);
         }
-        if (body == null) {
-            status = 404;
-            body = "not found".getBytes(StandardCharsets.UTF_8);
-            type = "text/plain";
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        ByteArrayOutputStream line = new ByteArrayOutputStream();
+        for (int b; (b = in.read()) != '\n'; ) {
+            if (b < 0) throw new IOException("connection closed in a request");
+            if (b != '\r') line.write(b);
         }
-        ex.getResponseHeaders().set("Content-Type", type);
-        ex.sendResponseHeaders(status, body.length);
-        try (OutputStream os = ex.getResponseBody()) {
-            os.write(body);
-        }
+        return line.toString(StandardCharsets.UTF_8);
     }
 
     private static Map<String, String> query(String raw) {
@@ -444,11 +458,11 @@ public class VillageDoorServer {
 
     // ---------------------------------------------------------------- line port
 
-    private void acceptLines(ServerSocket ss) {
+    private void accept(ServerSocket ss, Consumer<Socket> serve) {
         while (!ss.isClosed()) {
             try {
                 Socket s = ss.accept();
-                Thread t = new Thread(() -> serveLines(s), "line-client");
+                Thread t = new Thread(() -> serve.accept(s), "client-" + ss.getLocalPort());
                 t.setDaemon(true);
                 t.start();
             } catch (IOException e) {

@@ -121,11 +121,11 @@ public class PlacesTest extends ServerTestBase {
         type(a, R.id.car_number_edittext, "");
         a.findViewById(R.id.save_textview).performClick();
         waitForToast("车牌提交审核失败！");
-        type(a, R.id.car_number_edittext, "京B67890");
+        type(a, R.id.car_number_edittext, "苏E55555");
         a.findViewById(R.id.save_textview).performClick();
         waitFor("saved", a::isFinishing);
         assertEquals("车牌提交审核成功！", ShadowToast.getTextOfLatestToast());
-        assertEquals("京B67890", server.users.get("13800000001").carNumber);
+        assertEquals("苏E55555", server.users.get("13800000001").carNumber);
     }
 
     @Test
