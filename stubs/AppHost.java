@@ -33,7 +33,8 @@ import java.time.Duration;
 
 /**
  * The start: mvn -B test -Dtest=AppHost [-Dscreen=MainActivity] [-Duser=13800000001 -Dpassword=1234]
- * [-Dseconds=8] [-Dlock=A0:B1:C2:D3:E4:F5 (a lock stand-in in range, the one the app used last)]. It does the host's part and no more: it points the app's own config rows at the
+ * [-Dseconds=8] [-Dlock=A0:B1:C2:D3:E4:F5 (a lock stand-in in range, the one the app used last)]
+ * [-Dtap=my_button_imageview (a view the user taps once the screen is up)]. It does the host's part and no more: it points the app's own config rows at the
  * replacement, stores a user as LoginActivity would, starts the screen, runs its main looper,
  * and prints the screen's texts, its toasts and the screens it opens, then saves a PNG in target/.
  */
@@ -90,6 +91,11 @@ public class AppHost {
         @SuppressWarnings("unchecked")
         Class<? extends Activity> c = (Class<? extends Activity>) Class.forName("com.example.villagesmartdev." + screen);
         Activity activity = Robolectric.buildActivity(c, new Intent(app, c)).setup().get();
+        String tap = System.getProperty("tap", "");
+        if (!tap.isEmpty()) {
+            System.out.println("taps: " + tap);
+            activity.findViewById(activity.getResources().getIdentifier(tap, "id", activity.getPackageName())).performClick();
+        }
         int toasts = 0;
         for (long t = 0; t < seconds * 10; t++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -6,10 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.px.bluetooth.service.DoorCtrlService;
 
@@ -70,12 +73,25 @@ public class MainScreenTest extends ServerTestBase {
         waitForToast("登录失败");
     }
 
+    /** A finger on the word that the layout lays over an image button: the tap must reach the button. */
+    private static void tapTheWordOn(View button) {
+        TextView word = (TextView) ((ViewGroup) button.getParent()).getChildAt(1);
+        assertEquals(button.getContentDescription(), word.getText());
+        int[] at = new int[2];
+        word.getLocationInWindow(at);
+        float x = at[0] + word.getWidth() / 2f, y = at[1] + word.getHeight() / 2f;
+        View root = word.getRootView();
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        root.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     @Test
     public void tabsSwitchWithTheirIcons() {
         MainActivity a = startAs("13800000001", "1234");
         ImageView home = a.findViewById(R.id.home_button_imageview);
         ImageView my = a.findViewById(R.id.my_button_imageview);
-        my.performClick();
+        tapTheWordOn(my);
         assertEquals("个人中心", text(a, R.id.title_textview1));
         assertEquals(View.VISIBLE, a.findViewById(R.id.my_layout).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.home_layout).getVisibility());
