@@ -377,13 +377,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void run() {
-				Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 				
 				mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 						+ GlobalVarData.PX_PROD_FD_SERVER_PORT
 						+ "/doordev/village/cmp_room_query.jsp?umac=" + GlobalVarData.gCurUserName;
 				mMsgCode = 132;
 				
+				Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 				svrHttpThread.start();
 			}
 		}, 200);		
@@ -394,12 +394,12 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			public void run() {
 				try {
-					Thread svrHttpThread = new Thread(new LoadBmpUrlRunnable());
 					
 					mStrImageUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 							+ GlobalVarData.PX_PROD_FD_SERVER_PORT + "/uploadfile/" + GlobalVarData.gCurUserName + ".jpg";
 					mMsgCode = 177;
 					
+					Thread svrHttpThread = new Thread(new LoadBmpUrlRunnable());
 					svrHttpThread.start();
 				} catch (Exception e) {
 				}
@@ -432,36 +432,36 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 
 	private void queryBordCast() {
-		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		
 		mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 				+ GlobalVarData.PX_PROD_FD_SERVER_PORT
 				+ "/aircondition/sys/bordmsg_query.jsp?cid=" + GlobalVarData.gCurUserCmpID;
 		mMsgCode = 260;
 		
+		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		svrHttpThread.start();
 		
 	}
 	
 	private void queryUserAvailableDev() {
-		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		
 		mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 				+ GlobalVarData.PX_PROD_FD_SERVER_PORT
 				+ "/doordev/room/user_dev_query.jsp?umac=" + GlobalVarData.gCurUserName;
 		mMsgCode = 269;
 		
+		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		svrHttpThread.start();
 	}
 	
 	private void queryLinkDevData() {
-		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		
 		mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 				+ GlobalVarData.PX_PROD_FD_SERVER_PORT
 				+ "/aircondition/app/like_dev_query.jsp?nio=yes&username=" + GlobalVarData.gCurUserName;
 		mMsgCode = 265;
 		
+		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 		svrHttpThread.start();
 	}
 	
@@ -472,7 +472,6 @@ public class MainActivity extends Activity implements OnClickListener {
 				&& GlobalVarData.gCurUserName.length() > 0)
 		{
 
-			Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 
 			mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":"
 					+ GlobalVarData.PX_PROD_FD_SERVER_PORT
@@ -481,6 +480,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					+ "&phonenumber=" + GlobalVarData.gCurUserName;
 			mMsgCode = 160;
 
+			Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 			svrHttpThread.start();
 		}
 
@@ -612,7 +612,6 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			if( GlobalVarData.gCurOperDevMac != null && GlobalVarData.gCurOperDevMac.length() > 0 ) {
 				//开锁命令
-				Thread svrHttpThread = new Thread( new VisitServerUrlRunnable());
 						
 				mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 						+ GlobalVarData.PX_PROD_FD_SERVER_PORT
@@ -622,6 +621,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						+ "&tk=tk123456&cmd=%26o%3D3%26c%3D2";
 				mMsgCode = 166;
 				
+				Thread svrHttpThread = new Thread( new VisitServerUrlRunnable());
 				svrHttpThread.start();
 			} else {
 				//门禁
@@ -635,7 +635,6 @@ public class MainActivity extends Activity implements OnClickListener {
 						
 						String strBTAddr = macdev2BTMac(strMac);
 						
-						Thread svrHttpThread = new Thread( new VisitServerUrlRunnable());
 						
 						mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" 
 								+ GlobalVarData.PX_PROD_FD_SERVER_PORT
@@ -645,6 +644,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								+ "&tk=tk123456&cmd=%26o%3D3%26c%3D2";
 						mMsgCode = 166;
 						
+						Thread svrHttpThread = new Thread( new VisitServerUrlRunnable());
 						svrHttpThread.start();
 					}
 				}
@@ -868,11 +868,12 @@ public class MainActivity extends Activity implements OnClickListener {
 	String mStrImageUrl = "";
 	
 	class VisitServerUrlRunnable implements Runnable {
+		// taken when the request is made: the next request sets the same fields
+		String url = mStrUrl;
+		
+		int code = mMsgCode;
+		
 		public void run() {
-			
-			String url = mStrUrl;
-			
-			int code = mMsgCode;
 			
 			String urlresult = getURLResponse(url);
 			
@@ -1035,12 +1036,14 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		//下载照片
 		class LoadBmpUrlRunnable implements Runnable {
+			String url = mStrImageUrl;
+			
+			int code = mMsgCode;
+			
 			public void run() {
 				
-				int code = mMsgCode;
-				
 				try {
-					Bitmap bitmap = getBitmap(mStrImageUrl);
+					Bitmap bitmap = getBitmap(url);
 					
 					if( bitmap != null ) {
 						Message msg = new Message();
