@@ -460,10 +460,12 @@ public class AddressSetActivity extends Activity {
 
 		catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		}
 
 		catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		
 		finally {
@@ -736,7 +738,7 @@ public class AddressSetActivity extends Activity {
 			String strReponse = getURLResponse(strUrl);
 			
 			Message msg = new Message();
-			msg.what = msgCode;
+			msg.what = strReponse == null ? 133 : msgCode;
 			msg.obj = strReponse;
 			mHandler.sendMessage(msg); // 将该Message发送到UI线程中			
 		}

@@ -187,9 +187,6 @@ public class AddressSetRoomActivity extends Activity{
 			{ 
 				try
 				{
-					// The thread is created before the URL is built. It reads mStrUrl only once it
-					// runs, so the assignments below still reach it.
-					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                     String strBuildingUnit = mBuildingEditText.getEditableText().toString();
                     String strUnitName = mUnitEditText.getEditableText().toString();
                     String strRoomName = mRoomNameEditText.getEditableText().toString();
@@ -206,6 +203,7 @@ public class AddressSetRoomActivity extends Activity{
                     		  +"&cid="+GlobalVarData.gCurVillageID+"&cmpname="+java.net.URLEncoder.encode(GlobalVarData.gCurVillageName,"utf-8")+"&buildingname="+strBuildingUnit+"&unitname="+strUnitName+"&rid="+sRoomID+"&roomname="+strRoomName;
                     String strUrl = mStrUrl;
                     mMsgCode = 150;
+                    Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                     svrHttpThread.start();
                     
 				}
@@ -221,9 +219,9 @@ public class AddressSetRoomActivity extends Activity{
 		{ 
 			@Override
 			public void run() {		
-                 Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                  mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/room/village_query.jsp";
                  mMsgCode = 131;
+                 Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                  svrHttpThread.start();
 			} 
 		});	
@@ -273,9 +271,9 @@ public class AddressSetRoomActivity extends Activity{
 		{ 
 			@Override
 			public void run() {		
-                 Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                  mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/village/cmp_room_query.jsp?umac="+GlobalVarData.gCurUserName;
                  mMsgCode = 132;
+                 Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                  svrHttpThread.start();
 			} 
 		},
@@ -339,9 +337,9 @@ public class AddressSetRoomActivity extends Activity{
 	        		{ 
 	        			@Override
 	        			public void run() {		
-	        	             Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 	        	             mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/room/village_building_query.jsp?cid="+GlobalVarData.gCurVillageID+"&qtype=building";
 	        	             mMsgCode = 135;
+	        	             Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 	        	             svrHttpThread.start();
 	        			} 
 	        		}, 
@@ -398,12 +396,12 @@ public class AddressSetRoomActivity extends Activity{
 			        
 					mBuildingEditText.setText(buildingInfo.getName());			    
 	        	    //-------------------------------------------------
-					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 					// Units are queried under the village in sCid and the building just picked.
 					// The room query below adds the unit id, so the picks cascade from village to
 					// building to unit to room.
 					mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/room/village_building_query.jsp?cid="+sCid+"&did="+sBuildingID+"&qtype=unit";
 					mMsgCode = 137;
+					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 					svrHttpThread.start();
 					//--------------------------------------------------					    	
 					if (popupWindow != null && popupWindow.isShowing()) {
@@ -455,11 +453,11 @@ public class AddressSetRoomActivity extends Activity{
 					mUnitEditText.setText(unitInfo.getUnitName());
 		            
 	        	    //-------------------------------------------------
-					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 					// Needs all three earlier picks: cid from the village, did from the building
 					// and uid from this unit.
 					mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/room/village_building_query.jsp?cid="+sCid+"&did="+sBuildingID+"&uid="+sCurUnitID+"&qtype=room";
 					mMsgCode = 139;
+					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 					svrHttpThread.start();
 					//--------------------------------------------------					    	
 				    
@@ -528,30 +526,28 @@ public class AddressSetRoomActivity extends Activity{
 	private String  mStrUrl = "";
 	private int mMsgCode = 0;
 	/**
-	 * Reads mStrUrl and mMsgCode when the thread starts running, not when it is constructed, so
-	 * every caller assigns both fields before calling start(). The reply goes back through
+	 * Takes mStrUrl and mMsgCode when it is constructed, so every caller assigns both fields
+	 * before constructing it, and a later request cannot change them. The reply goes back through
 	 * mHandler, so parsing and list updates happen on the main thread.
 	 */
 	class VisitServerUrlRunnable implements Runnable
     {
+	    String url = mStrUrl;
+	    int code = mMsgCode;
+
 	    @Override
 	    public void run()
 	    {
 	      // 在这里进行 http request.网络请求相关操作  
-	      String url = null;
 	      String data = "";
-	      
-	      url = mStrUrl;   
-	     
-	      int code = mMsgCode;    
 	      
 	      data  = getURLResponse(url); 
 		  
 	      // 建立消息对象 
 	      Message msg = new Message(); 
 		 
-	      // 将请求对应的消息码存在msg对象中 
-	      msg.what = code; 
+	      // 将请求对应的消息码存在msg对象中，服务器访问失败时为151
+	      msg.what = data == null ? 151 : code; 
 		  
 	      // 将服务器返回的xml字符串存在msg对象中 
 	      msg.obj  = data;    
@@ -589,10 +585,12 @@ public class AddressSetRoomActivity extends Activity{
 		catch (MalformedURLException e) 
 		{
 		    e.printStackTrace();
+		    return null;
 		} 
 		catch (IOException e) 
 		{
 		    e.printStackTrace();
+		    return null;
 		} finally 
 		{
 		    if (is != null) 
@@ -609,8 +607,8 @@ public class AddressSetRoomActivity extends Activity{
 			   conn.disconnect();
 		    }
 		}
-		// On a bad URL or an I/O error before the first line, this returns an empty string and
-		// never null, so msg.obj is always a String. Lines are joined with no separator because
+		// On a bad URL or an I/O error this returns null, and the request is answered with 151.
+		// Lines are joined with no separator because
 		// readLine strips line breaks. For example, "<rep>" and "</rep>" on two lines become
 		// "<rep></rep>".
 		return strBuf.toString();

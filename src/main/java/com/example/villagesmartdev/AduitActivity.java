@@ -165,6 +165,7 @@ public class AduitActivity extends Activity {
 		super.onResume();
 		
 		mRoomListAdapter = new RoomListAdapter(this);
+		mRoomListAdapter.setDataList(mCheckRoomList);
         mAddrListView.setAdapter(mRoomListAdapter);
         
 	}
@@ -199,10 +200,12 @@ public class AduitActivity extends Activity {
         catch (MalformedURLException e) 
         {   
             e.printStackTrace();   
+            return null;
         } 
         catch (IOException e) 
         {   
             e.printStackTrace();   
+            return null;
         }  
         finally
         {
@@ -240,7 +243,7 @@ public class AduitActivity extends Activity {
 			
 			String data = getURLResponse(url);
 			Message msg = new Message();
-			msg.what = code;
+			msg.what = data == null ? 133 : code;
 			msg.obj = data;
 			
 			mHandler.sendMessage(msg);	

@@ -97,6 +97,10 @@ public class BaseDevListAdapter extends BaseAdapter
 		{
 			viewHolder.itemName.setText(deviceName);
 		}
+		else
+		{
+			viewHolder.itemName.setText("");
+		}
 		
 		if(devInfo.getState() == 0) //离线
 		{

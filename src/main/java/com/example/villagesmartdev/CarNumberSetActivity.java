@@ -1,6 +1,7 @@
 package com.example.villagesmartdev;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -99,12 +100,11 @@ public class CarNumberSetActivity extends Activity {
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
-
                 String strCarNumber = mCarNumberEditText.getEditableText().toString();
                 mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/doordev/village/cmp_carnumber_db.jsp?umac=" + GlobalVarData.gCurUserName +
-                        "&cid=" + GlobalVarData.gCurGroupID + "&cmpname=" + GlobalVarData.gCurGroupName + "&carnumber=" + strCarNumber;
+                        "&cid=" + GlobalVarData.gCurGroupID + "&cmpname=" + GlobalVarData.gCurGroupName + "&carnumber=" + Uri.encode(strCarNumber);
                 mMsgCode = 150;
+                Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                 svrHttpThread.start();
             }
         });
@@ -112,9 +112,9 @@ public class CarNumberSetActivity extends Activity {
         mHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                 mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/doordev/village/cmp_carnumber_query.jsp?umac=" + GlobalVarData.gCurUserName;
                 mMsgCode = 130;
+                Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                 svrHttpThread.start();
             }
         }, 500);
@@ -125,18 +125,19 @@ public class CarNumberSetActivity extends Activity {
      * 描述：访问http请求的runnable接口
      */
     class VisitServerUrlRunnable implements Runnable {
+        // taken when the request is made: the next request sets the same fields
+        String url = mStrUrl;
+        int code =  mMsgCode;
 
         /**
          * @see Runnable#run()
          */
         public void run() {
 
-            String url = mStrUrl;
-            int code =  mMsgCode;
             String data = getURLResponse(url);
 
             Message msg = new Message();
-            msg.what = code;
+            msg.what = data == null ? code + 1 : code; // 131 or 151 when the server could not be reached
             msg.obj = data;
             mHandler.sendMessage(msg);
         }
@@ -168,8 +169,10 @@ public class CarNumberSetActivity extends Activity {
 
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            return null;
         } catch (IOException e) {
             e.printStackTrace();
+            return null;
         } finally {
             if (is != null) {
                 try {

@@ -1,6 +1,7 @@
 package com.example.villagesmartdev;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -39,7 +40,7 @@ public class DevRegActivity extends Activity {
 	private EditText mPhoneNumberEditText;
 	private EditText mPinCodeEditText;
 	private TextView mTileTextView;
-	private String mRepSvrPinCode = "123456";
+	private String mRepSvrPinCode = "";
 	Handler mHandler = new Handler()
 	{
 		public void handleMessage(Message msg) 
@@ -51,7 +52,7 @@ public class DevRegActivity extends Activity {
 	        // 注册结果
 	        case 161:
 	        {
-	        	int nReturnCode = SvrDataParser.getRepCodeXMLData(GlobalVarData.gRecvSvrData);
+	        	int nReturnCode = SvrDataParser.getRepCodeXMLData((String)msg.obj);
             	
             	if(0 == nReturnCode)//注册成功。
             	{
@@ -59,10 +60,10 @@ public class DevRegActivity extends Activity {
             		Toast.makeText(DevRegActivity.this, "注册成功！"+ mPhoneNumberEditText.getText().toString(), Toast.LENGTH_SHORT).show();
             		
             		//注册成功后，在服务器验证用户，获取userid。
-            		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
-            		mStrUrl ="http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/devcheck.jsp?devname=" + mPhoneNumberEditText.getText().toString() + "&pwd=" + mUserPwdEditText.getText().toString()+ "&phonenumber=" + 
+            		mStrUrl ="http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/devcheck.jsp?devname=" + mPhoneNumberEditText.getText().toString() + "&pwd=" + Uri.encode(mUserPwdEditText.getText().toString())+ "&phonenumber=" + 
             				mPhoneNumberEditText.getText().toString();
             		 mMsgCode = 166; 
+            		Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
             		svrHttpThread.start();
             		
             	}             	
@@ -84,7 +85,7 @@ public class DevRegActivity extends Activity {
 	        // 登录验证结果
 	        case 166:
 	        {
-	        	 int nUid = SvrDataParser.parserLoginRepXMLData(GlobalVarData.gRecvSvrData);
+	        	 int nUid = SvrDataParser.parserLoginRepXMLData((String)msg.obj);
 	        	 
 	             if(nUid >= 0)//登录成功。
 	             {
@@ -102,6 +103,22 @@ public class DevRegActivity extends Activity {
 	             {
 	             	Toast.makeText(DevRegActivity.this, "登录失败，请确认用名或网络连接是否可用。", Toast.LENGTH_SHORT).show();
 	             }
+	        }
+	        break;
+	        
+	        // 家庭成员注册结果
+	        case 181:
+	        {
+	        	int nReturnCode = SvrDataParser.getRepCodeXMLData((String)msg.obj);
+	        	if(0 == nReturnCode)
+	        	{
+	        		Toast.makeText(DevRegActivity.this, "注册成功！"+ mPhoneNumberEditText.getText().toString(), Toast.LENGTH_SHORT).show();
+	        		finish();
+	        	}
+	        	else
+	        	{
+	        		Toast.makeText(DevRegActivity.this, "注册失败。错误代码！"+ nReturnCode, Toast.LENGTH_SHORT).show();
+	        	}
 	        }
 	        break;
 	        
@@ -173,9 +190,9 @@ public class DevRegActivity extends Activity {
 					
 				  	   //根据电话号码获取验证码。
 					
-					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 			  		mStrUrl ="http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/util/etkey_pinpost.jsp?phonenumber=" + strPhoneNumber + "&msg=reg";
 			  		 mMsgCode = 176; 
+					Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 
 			  		svrHttpThread.start();
 
@@ -206,17 +223,16 @@ public class DevRegActivity extends Activity {
 					return;
 				}
 				
-				if(!mRepSvrPinCode.equalsIgnoreCase(strPinCode))
+				if(0 == mRepSvrPinCode.length() || !mRepSvrPinCode.equalsIgnoreCase(strPinCode))
 				{
 					Toast.makeText(DevRegActivity.this, "请输入正确的验证码.", Toast.LENGTH_SHORT).show();
 					return;
 				}
 				
-				Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 				if(false == sbIsRegFamily)//用户注册
 				{
 					mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/dev/devreg.jsp?devname=" + 
-							strPhoneNumber + "&dtype="+ 1 + "&pwd=" + strUserPassword+ "&phonenumber=" + strPhoneNumber +
+							strPhoneNumber + "&dtype="+ 1 + "&pwd=" + Uri.encode(strUserPassword)+ "&phonenumber=" + strPhoneNumber +
 							"&email=";
 
 					 mMsgCode = 161;
@@ -225,12 +241,13 @@ public class DevRegActivity extends Activity {
 				{
 					//添加家庭成员。
                     mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/doordev/room/familyreg.jsp?pdevname=" + 
-										GlobalVarData.gCurUserName + "&devname=" + strPhoneNumber + "&dtype="+ 1 + "&pwd=" + strUserPassword+ "&phonenumber=" + strPhoneNumber +
+										Uri.encode(GlobalVarData.gCurUserName) + "&devname=" + strPhoneNumber + "&dtype="+ 1 + "&pwd=" + Uri.encode(strUserPassword)+ "&phonenumber=" + strPhoneNumber +
 										"&email=&opertype=regnew&rid="+ GlobalVarData.gCurRoomID;
 
 					 mMsgCode = 181;
 				}
 
+				Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
 				svrHttpThread.start();
 			}
 		});
@@ -354,14 +371,15 @@ public class DevRegActivity extends Activity {
 	 * 描述：访问http请求的runnable接口
 	 */
 	class VisitServerUrlRunnable implements Runnable {
+		// taken when the request is made: the next request sets the same fields
+		String url = mStrUrl;
+		int code =  mMsgCode;
 
 		/**
 		 * @see Runnable#run()
 		 */
 		public void run() {
 
-			String url = mStrUrl;
-			int code =  mMsgCode;
 			String data = getURLResponse(url);
 			
 			GlobalVarData.gRecvSvrData = data;

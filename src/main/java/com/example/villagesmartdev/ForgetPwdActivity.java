@@ -33,6 +33,7 @@ public class ForgetPwdActivity extends Activity {
 
     private String mStrUrl = "";
     private int mMsgCode = 0;
+    private String mRepSvrPinCode = "";
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -89,13 +90,13 @@ public class ForgetPwdActivity extends Activity {
                     public void onClick(View v) {
                         String strPassword = NewPassword.getText().toString();
                         String strPhoneNumber= PhoneNumber.getText().toString();
-                        String strPinCode= GetCode.getText().toString();
+                        String strPinCode= AuthCode.getText().toString();
 
                         if(10 > strPhoneNumber.length()){
                             Toast.makeText(ForgetPwdActivity.this, "请输入至少10个字节电话号码", Toast.LENGTH_SHORT).show();
                         }else if(!isNumber(strPhoneNumber)){
                             Toast.makeText(ForgetPwdActivity.this, "电话号码应为数字.", Toast.LENGTH_SHORT).show();
-                        }else if(!strPinCode.equalsIgnoreCase(strPinCode)) {
+                        }else if(0 == mRepSvrPinCode.length() || !mRepSvrPinCode.equalsIgnoreCase(strPinCode)) {
                             Toast.makeText(ForgetPwdActivity.this, "请输入正确的验证码.", Toast.LENGTH_SHORT).show();
                         }
                     }
@@ -123,6 +124,14 @@ public class ForgetPwdActivity extends Activity {
             int msgId = msg.what;
 
             switch (msgId){
+                case 176:
+                    mRepSvrPinCode = DevRegActivity.getRepPinCodeXMLData((String)msg.obj);
+                    if(mRepSvrPinCode.length() > 0){
+                        Toast.makeText(ForgetPwdActivity.this, "验证码短信已经发送到指定的手机上，请注意查收!", Toast.LENGTH_SHORT).show();
+                    }else{
+                        Toast.makeText(ForgetPwdActivity.this, "验证码短信发送失败!", Toast.LENGTH_SHORT).show();
+                    }
+                    break;
                 default:
                     break;
             }

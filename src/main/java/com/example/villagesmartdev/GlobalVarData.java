@@ -25,11 +25,12 @@ public class GlobalVarData {
 	 * the last row wins.
 	 */
 	public static boolean loadGlobalConfigData() {
+		Cursor cursor = null;
 		try {
 			if (GlobalVarData.gConfigDB != null) {
 				// A null cursor, or one with no rows, still counts as success. Every field then
 				// keeps its declared default.
-				Cursor cursor = GlobalVarData.gConfigDB.select();
+				cursor = GlobalVarData.gConfigDB.select();
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {
@@ -67,6 +68,12 @@ public class GlobalVarData {
 							if (GlobalVarData.REG_SVR_USER_CID
 									.equalsIgnoreCase(strConfigName)) {
 								GlobalVarData.gCurUserCmpID = Integer
+										.valueOf(strConfigValue);
+							}
+
+							if (GlobalVarData.DB_CLICK_SPAN
+									.equalsIgnoreCase(strConfigName)) {
+								GlobalVarData.gCurDelaySpan = Integer
 										.valueOf(strConfigValue);
 							}
 
@@ -158,6 +165,10 @@ public class GlobalVarData {
 				return true;
 			}
 		} catch (Exception ex) {
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
 		}
 		return false;
 	}

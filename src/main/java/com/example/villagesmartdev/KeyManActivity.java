@@ -142,7 +142,7 @@ public class KeyManActivity extends Activity {
 			GlobalVarData.gRecvSvrData = strRep;
 
 			Message msg = new Message();
-			msg.what = nCmdCode;
+			msg.what = strRep == null ? 133 : nCmdCode;
 			msg.obj = strRep;
 			mHandler.sendMessage(msg);
 		}
@@ -212,8 +212,10 @@ public class KeyManActivity extends Activity {
             }  
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
+			return null;
 		} catch (IOException e) {
 			e.printStackTrace();
+			return null;
 		}
 		finally
 		{
@@ -248,12 +250,15 @@ public class KeyManActivity extends Activity {
 				{
 					String strRepData = (String)msg.obj;
 					parserRoomFimalyQueryRepXMLData(strRepData);
-					if(mUserRoomList.size()>0) {
-						mFamilyListAdapter.setData(mUserRoomList);
-						mFamilyListAdapter.notifyDataSetChanged();
-					}
+					mFamilyListAdapter.setData(mUserRoomList);
+					mFamilyListAdapter.notifyDataSetChanged();
 				}
 				break;
+
+				//访问网络失败
+				case 133:
+					Toast.makeText(KeyManActivity.this, "访问网络失败！", Toast.LENGTH_SHORT).show();
+					break;
 
 				//删除指定用户的回复消息
 				case 110:

@@ -1,6 +1,7 @@
 package com.example.villagesmartdev;
 
 import android.app.Activity;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -157,9 +158,9 @@ public class LinkDevActivity extends Activity {
 		//连接服务器地址
 		mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"
 			+GlobalVarData.PX_PROD_FD_SERVER_PORT+
-			"/aircondition/group/group_set.jsp?mac="+mDevMacAddrEditText.getText().toString()+
+			"/aircondition/group/group_set.jsp?mac="+Uri.encode(mDevMacAddrEditText.getText().toString())+
 			"&uid="+GlobalVarData.gCurUserId+"&gid="+GlobalVarData.gCurGroupID+"&pwd="+
-			mDevPasswordEditText.getEditableText().toString()+"&opertype=ingroup&dtype=2";
+			Uri.encode(mDevPasswordEditText.getEditableText().toString())+"&opertype=ingroup&dtype=2";
 		mMsgCode = 276;
 		svrHttpThread.start();
 		
@@ -243,8 +244,8 @@ public class LinkDevActivity extends Activity {
 			mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"
 								+GlobalVarData.PX_PROD_FD_SERVER_PORT+
 								"/aircondition/app/like_dev.jsp?uid="
-								+GlobalVarData.gCurUserId+"&mac="+mDevMacAddrEditText.getText().toString()
-								+"&opertype=link&pwd="+mDevPasswordEditText.getText().toString();
+								+GlobalVarData.gCurUserId+"&mac="+URLEncoder.encode(mDevMacAddrEditText.getText().toString(),"utf-8")
+								+"&opertype=link&pwd="+URLEncoder.encode(mDevPasswordEditText.getText().toString(),"utf-8");
 			//如有设置名称，则将名称属性加到URL中
 			if(mDevShowNameEditText.getText().toString().length() > 0) {
 				mStrUrl = mStrUrl + "&showname="+

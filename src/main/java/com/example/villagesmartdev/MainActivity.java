@@ -7,6 +7,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -112,8 +113,11 @@ public class MainActivity extends Activity implements OnClickListener {
 				case 269: {
 					String strRepData = (String)msg.obj;
 					
-					//解析服务器返回的请求状态
-					GlobalVarData.gLinkDevList = parserUserDevXMLData(strRepData);
+					//解析服务器返回的请求状态；解析失败时保留原有列表
+					List<DeviceState> devList = parserUserDevXMLData(strRepData);
+					if( devList != null ) {
+						GlobalVarData.gLinkDevList = devList;
+					}
 				} 
 				break;
 				
@@ -252,7 +256,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					break;
 				}
 			} catch (Exception e) {
-	
+				Log.e(TAG, "handleMessage " + msg.what + " exception" + e.toString() );
 			}
 		}
 	};
@@ -475,9 +479,9 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":"
 					+ GlobalVarData.PX_PROD_FD_SERVER_PORT
-					+ "/aircondition/devcheck.jsp?devname=" + GlobalVarData.gCurUserName
-					+ "&pwd=" + GlobalVarData.gCurUserPwd
-					+ "&phonenumber=" + GlobalVarData.gCurUserName;
+					+ "/aircondition/devcheck.jsp?devname=" + Uri.encode(GlobalVarData.gCurUserName)
+					+ "&pwd=" + Uri.encode(GlobalVarData.gCurUserPwd)
+					+ "&phonenumber=" + Uri.encode(GlobalVarData.gCurUserName);
 			mMsgCode = 160;
 
 			Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
@@ -568,6 +572,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				} else {
 					 GlobalVarData.loadGlobalConfigData();
 				}
+				mDbConfigCursor.close();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, "initConfigData exception" + e.toString() );
@@ -1024,9 +1029,12 @@ public class MainActivity extends Activity implements OnClickListener {
 		            InputStream inputStream = conn.getInputStream();  
 		  
 		            Bitmap bitmap= BitmapFactory.decodeStream(inputStream);  
+		            inputStream.close();
+		            conn.disconnect();
 		            return bitmap;  
 		           
 		        }  
+		        conn.disconnect();
 		    } catch (IOException e) {  
 		        e.printStackTrace();  
 		    }  

@@ -270,6 +270,7 @@ public class MainActivityBT extends Activity {
                 break;
                 case 263: 
                 {
+                    handleSensorXMLData((String)msg.obj);
                     reflashSensorDataByXMLData();
                 }
                 break;
@@ -736,6 +737,7 @@ public class MainActivityBT extends Activity {
 	                {
 	                    GlobalVarData.loadGlobalConfigData();
 	                }  
+	                mDbConfigCursor.close();
 	            }
 	        }
 	        catch(Exception e)
@@ -764,6 +766,7 @@ public class MainActivityBT extends Activity {
         
         disconnectBleDev();
         mbQueryThreadKeepRun = false;
+        mTimer.cancel();
     }
 	
 	@Override
@@ -961,7 +964,7 @@ public class MainActivityBT extends Activity {
 
 		if((11 < strCmdHead.length()) && ("MCU-WIFI=".equalsIgnoreCase(strCmdHead.substring(0, 9))))
         {
-		    mnWorkState = (repCmdBuf[9] * 256 * 256) + (repCmdBuf[10] * 256) + repCmdBuf[11];
+		    mnWorkState = ((repCmdBuf[9] & 0xff) * 256 * 256) + ((repCmdBuf[10] & 0xff) * 256) + (repCmdBuf[11] & 0xff);
 		    sendMessage(135);
         }
         
@@ -1037,6 +1040,8 @@ public class MainActivityBT extends Activity {
 		}
 		catch(Exception e)
 		{
+			Log.e(TAG, "connect error!" + e.toString());
+			sendMessage(109);
 		}
 	}
 	
@@ -1058,7 +1063,11 @@ public class MainActivityBT extends Activity {
             mDevWriteCharacteristic.setValue(value[0],BluetoothGattCharacteristic.FORMAT_UINT8,0);
             mDevWriteCharacteristic.setValue(strCmd);
             
-            mBluetoothGatt.writeCharacteristic(mDevWriteCharacteristic);//向io端发送
+            //向io端发送；上一次写入未完成时写入被拒绝，稍后重试
+            for(int nTry = 0; !mBluetoothGatt.writeCharacteristic(mDevWriteCharacteristic) && nTry < 50; nTry++)
+            {
+                Thread.sleep(10);
+            }
         }
 	}
 	
@@ -1073,7 +1082,11 @@ public class MainActivityBT extends Activity {
 	        {   
 	            
 	            mDevWriteCharacteristic.setValue(byteCmd);
-	            mBluetoothGatt.writeCharacteristic(mDevWriteCharacteristic);//向io端发送
+	            //向io端发送；上一次写入未完成时写入被拒绝，稍后重试
+	            for(int nTry = 0; !mBluetoothGatt.writeCharacteristic(mDevWriteCharacteristic) && nTry < 50; nTry++)
+	            {
+	                Thread.sleep(10);
+	            }
 	        }
 	}
 	
@@ -1189,7 +1202,7 @@ public class MainActivityBT extends Activity {
                  
                  // seconds elapsed since the device's base date
                  Calendar baseDate = Calendar.getInstance(); 
-                 baseDate.set(2010,1,1,0,0,0);
+                 baseDate.set(2010,Calendar.JANUARY,1,0,0,0);
                  long lBaseTime = baseDate.getTimeInMillis();
                  long lCurTime = (System.currentTimeMillis() - lBaseTime) / 1000;
                  int nFixTime = (int)lCurTime;
@@ -1372,9 +1385,7 @@ public class MainActivityBT extends Activity {
 		        		    			        " 操作：" + nCmdType + " 有效:" + bEnable;
 		        		    	Log.e(TAG,strMsg);
 		        		    	GlobalVarData.gDebugMsgData = strMsg;
-		        		    	Message msg = new Message();
-	                            msg.what = 130;
-	                            mHandler.sendMessage(msg);
+		        		    	sendBroadcast(new Intent("com.px.bluetooth.ACTION_SHOW_DEBUG_INFO"));
 		        		    }
 		        		    
 		        		    Message message = new Message();
@@ -1789,10 +1800,11 @@ public class MainActivityBT extends Activity {
 	private String mStrUrl = "";
 	private int    mMsgCode = 0;
 	class VisitServerUrlRunnable implements Runnable {
+        // taken when the request is made: the next request sets the same fields
+        String strUrl = mStrUrl;
+        int nMsgCode = mMsgCode;
         public void run()  
         {
-            String strUrl = mStrUrl;
-            int nMsgCode = mMsgCode;
             String getServerReply = getURLResponse(strUrl);
             Message msg = new Message();
             msg.obj = getServerReply;
@@ -1822,7 +1834,6 @@ public class MainActivityBT extends Activity {
 		                          + GlobalVarData.PX_PROD_FD_SERVER_PORT
 		                          + "/aircondition/app/sensor_query_ex.jsp?mac=" + GlobalVarData.gCurOperDevMac;
 		            String getServerReply = getURLResponse(strUrl);
-		            handleSensorXMLData(getServerReply);
 		            Message msg = new Message();
 		            msg.obj = getServerReply;
 		            msg.what = 263;
@@ -1854,7 +1865,7 @@ public class MainActivityBT extends Activity {
 			                {
 			                	strUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":"
 				                      + GlobalVarData.PX_PROD_FD_SERVER_PORT
-				                      + "/doordev/msg/usermsg_query.jsp?mac?autoread=yes&all=yes&mac=" + GlobalVarData.gCurUserName ;
+				                      + "/doordev/msg/usermsg_query.jsp?autoread=yes&all=yes&mac=" + GlobalVarData.gCurUserName ;
 				                message.what = 273;
 			                	bFirstQuery = false;
 			                }
@@ -2021,15 +2032,17 @@ public class MainActivityBT extends Activity {
         }
         catch(Exception e)
         {
+            Log.e(TAG, "connect error!" + e.toString());
+            sendMessage(109);
         }
     }
     
     private void queryLinkDevData()
 	{
-		Thread queryRunnable = new Thread(new VisitServerUrlRunnable());
 		mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/app/like_dev_query.jsp?uid=" + GlobalVarData.gCurUserId;
          
        mMsgCode = 265;
+       Thread queryRunnable = new Thread(new VisitServerUrlRunnable());
        queryRunnable.start();
 	}
     
@@ -2037,10 +2050,10 @@ public class MainActivityBT extends Activity {
 	{
 		if(0 < GlobalVarData.gCurOperDevMac.length())
 		{
-			Thread queryRunnable = new Thread(new VisitServerUrlRunnable());
 		    mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/app/dev_ctrl_ex.jsp?mac=" + GlobalVarData.gCurOperDevMac + "&userid=" + GlobalVarData.gCurUserId + "&opertype=16&code=" + (bOpen ? 1 : 2);
 		      
 		    mMsgCode = 266;
+		    Thread queryRunnable = new Thread(new VisitServerUrlRunnable());
 		    queryRunnable.start();
 		}
 		else

@@ -150,7 +150,7 @@ public class SetPasswordActivity extends Activity {
 						   mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + 
 								     "/aircondition/app/set_dev_info.jsp?uid=" + GlobalVarData.gCurUserId + 
 								     "&mac=" + GlobalVarData.gCurOperDevMac + "&opertype=repwd&pwd=" +
-								     GlobalVarData.gCurUserPwd + "&newpwd=" + URLEncoder.encode(strNewPassword, "UTF-8");
+								     URLEncoder.encode(GlobalVarData.gCurUserPwd, "UTF-8") + "&newpwd=" + URLEncoder.encode(strNewPassword, "UTF-8");
 						   mMsgCode = 160;
 						   svrHttpThread.start();
 						}

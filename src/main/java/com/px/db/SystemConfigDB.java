@@ -260,6 +260,7 @@ public class SystemConfigDB extends SQLiteOpenHelper
 			insert(strName,strValue);
 			bResult = true;
 		}
+		cursor.close();
 		return bResult;
 	}
 

@@ -92,9 +92,9 @@ public class GroupDevQueryThread extends HttpXmlThread implements Runnable
 
 		try
 		{
-			// The list is cleared before parsing, so a parse error leaves it empty or only partly
-			// filled. A non-numeric did, type, state or dateline throws NumberFormatException,
-			// which none of these catches handle.
+			// The list is cleared before parsing, so a reply that does not parse leaves it empty,
+			// and msgCode goes with an empty reply, as after a failed fetch. A non-numeric did,
+			// state or dateline throws NumberFormatException, which none of these catches handle.
 			mDevList.clear();
 			DocumentBuilder builder = factory.newDocumentBuilder();
 			Document doc = builder.parse(new ByteArrayInputStream(
@@ -233,7 +233,15 @@ public class GroupDevQueryThread extends HttpXmlThread implements Runnable
 									}
 									else if (sItem.getNodeName().equalsIgnoreCase("type"))
 									{
-										sData.setSensorType( Integer.valueOf(sItem.getTextContent()) );
+										try
+										{
+											// A type given by name, such as PM25, is dropped like
+											// an unparsable value.
+											sData.setSensorType( Integer.valueOf(sItem.getTextContent()) );
+										}
+										catch(Exception e)
+										{
+										}
 									}
 									else if (sItem.getNodeName().equalsIgnoreCase("state"))
 									{
@@ -269,6 +277,7 @@ public class GroupDevQueryThread extends HttpXmlThread implements Runnable
 		catch (SAXException e)
 		{
 			e.printStackTrace();
+			strResult = "";
 		}
 		catch (IOException e)
 		{

@@ -12,6 +12,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
+import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 import org.xml.sax.SAXException;
@@ -68,7 +69,8 @@ public class GroupInfoQueryThread extends HttpXmlThread implements Runnable
 	private void parserGroupInfoQueryResult(String strXMLData)
 	{
 		// The outer catch absorbs every exception, including NumberFormatException from bad
-		// numbers, so run always goes on to send msgCode.
+		// numbers, so run always goes on to send msgCode. A reply that does not parse leaves the
+		// list empty and sends an empty reply with msgCode, as a failed fetch does.
 		try
 		{
 			if (mGroupInfoList == null)
@@ -122,14 +124,14 @@ public class GroupInfoQueryThread extends HttpXmlThread implements Runnable
 				{
 					Node devs = nl.item(i);
 					GroupInfo	group = null;
-					NodeList devList = devs.getChildNodes();
+					NodeList devList = ((Element) devs).getElementsByTagName("*");
 					if (devList == null)
 					{
 						continue;
 					}
 	
-					// Only group elements that are direct children of repdata are visited.
-					// Elements nested deeper are not read.
+					// Every element under repdata is visited, so a group inside a device element,
+					// as in the sample above, is read as well as one directly under repdata.
 					for (int k = 0; k < devList.getLength(); k++)
 					{
 						Node dev = devList.item(k);
@@ -197,6 +199,7 @@ public class GroupInfoQueryThread extends HttpXmlThread implements Runnable
 			catch (SAXException e)
 			{
 				e.printStackTrace();
+				strResult = "";
 			}
 			catch (IOException e)
 			{
@@ -204,7 +207,10 @@ public class GroupInfoQueryThread extends HttpXmlThread implements Runnable
 			}
 		}
 		catch(Exception e)
-		{}
+		{
+			mGroupInfoList.clear();
+			strResult = "";
+		}
 
 	}
 }

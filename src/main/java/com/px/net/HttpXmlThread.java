@@ -13,6 +13,7 @@ import java.net.URL;
 /**
  * Base of the HTTP/XML query threads: the caller sets the URL, the message code and its Handler,
  * then starts the thread; the subclass fetches strUrl into strResult and sends msgCode back.
+ * An empty reply with msgCode means the fetch or its parse failed.
  */
 public class HttpXmlThread extends Thread
 {

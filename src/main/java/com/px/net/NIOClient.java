@@ -73,67 +73,81 @@ public class NIOClient
 		Selector selector = Selector.open();
 		channel.register(selector, SelectionKey.OP_CONNECT);
 		
-		while (true) 
+		// The channel and selector are closed however run ends: quit, the server closing the
+		// connection, or an IOException such as an unreachable server.
+		try
 		{
-			// 检查自己的连接
-			if (channel.isConnected()) 
+			while (true) 
 			{
-				String command = this.mSendCmd;
-				channel.write(Charset.forName("UTF-8").encode(command));
-				// "quit", matched after trimming and ignoring case, closes the channel and
-				// selector and then ends the whole JVM through System.exit.
-				if (command == null || "quit".equalsIgnoreCase(command.trim())) {
-					channel.close();
-					selector.close();
-					System.out.println("Client quit !");
-					System.exit(0);
-				}
-			}
-
-			// The 1000 ms timeout brings the loop back to the send step at least once a second,
-			// even when no events arrive.
-			int nKeys = selector.select(1000);
-			if (nKeys > 0) {
-				// 遍历事件selector
-				for (SelectionKey key : selector.selectedKeys()) {
-					if (key.isConnectable()) {
-						SocketChannel sc = (SocketChannel) key.channel();
-						sc.configureBlocking(false);
-						// Registering the channel again on the same selector replaces the
-						// OP_CONNECT interest with OP_READ on the existing key.
-						sc.register(selector, SelectionKey.OP_READ);
-						sc.finishConnect();
-					} else if (key.isReadable()) {
-						ByteBuffer buffer = ByteBuffer.allocate(1024);
-						SocketChannel sc = (SocketChannel) key.channel();
-						int readBytes = 0;
-						int ret = 0;
-						try {
-							// Reading stops when read returns 0, which happens when the 1024-byte
-							// buffer is full or the socket is drained. Any bytes beyond 1024 are
-							// left for the next select round.
-							while ((ret = sc.read(buffer)) > 0) {
-								readBytes += ret;
-							}
-						} finally {
-							// The flip happens in finally so the buffer is positioned for decoding
-							// exactly the bytes that were read.
-							buffer.flip();
-						}
-						if (readBytes > 0) {
-							System.out.println(Charset.forName("UTF-8").decode(buffer).toString());
-							buffer = null;
-						}
-
-						if (buffer != null) {
-							buffer.clear();
-						}
+				// 检查自己的连接
+				if (channel.isConnected()) 
+				{
+					String command = this.mSendCmd;
+					channel.write(Charset.forName("UTF-8").encode(command));
+					// "quit", matched after trimming and ignoring case, closes the channel and
+					// selector and then ends the whole JVM through System.exit.
+					if (command == null || "quit".equalsIgnoreCase(command.trim())) {
+						channel.close();
+						selector.close();
+						System.out.println("Client quit !");
+						System.exit(0);
 					}
 				}
 
-				// 处理完所有的事件后,要将事件清除
-				selector.selectedKeys().clear();
+				// The 1000 ms timeout brings the loop back to the send step at least once a second,
+				// even when no events arrive.
+				int nKeys = selector.select(1000);
+				if (nKeys > 0) {
+					// 遍历事件selector
+					for (SelectionKey key : selector.selectedKeys()) {
+						if (key.isConnectable()) {
+							SocketChannel sc = (SocketChannel) key.channel();
+							sc.configureBlocking(false);
+							// Registering the channel again on the same selector replaces the
+							// OP_CONNECT interest with OP_READ on the existing key.
+							sc.register(selector, SelectionKey.OP_READ);
+							sc.finishConnect();
+						} else if (key.isReadable()) {
+							ByteBuffer buffer = ByteBuffer.allocate(1024);
+							SocketChannel sc = (SocketChannel) key.channel();
+							int readBytes = 0;
+							int ret = 0;
+							try {
+								// Reading stops when read returns 0, which happens when the 1024-byte
+								// buffer is full or the socket is drained. Any bytes beyond 1024 are
+								// left for the next select round.
+								while ((ret = sc.read(buffer)) > 0) {
+									readBytes += ret;
+								}
+							} finally {
+								// The flip happens in finally so the buffer is positioned for decoding
+								// exactly the bytes that were read.
+								buffer.flip();
+							}
+							if (readBytes > 0) {
+								System.out.println(Charset.forName("UTF-8").decode(buffer).toString());
+								buffer = null;
+							}
+
+							if (buffer != null) {
+								buffer.clear();
+							}
+							// -1: the server closed the connection, so the client ends.
+							if (ret < 0) {
+								return;
+							}
+						}
+					}
+
+					// 处理完所有的事件后,要将事件清除
+					selector.selectedKeys().clear();
+				}
 			}
+		}
+		finally
+		{
+			channel.close();
+			selector.close();
 		}
 	}
 
@@ -203,6 +217,14 @@ public class NIOClient
 						if (buffer != null) {
 							buffer.clear();
 						}
+						// -1: the server closed the connection, so the client ends.
+						if (ret < 0) {
+							bin.close();
+							channel.close();
+							selector.close();
+							System.out.println("Client quit !");
+							System.exit(0);
+						}
 					}
 				}
 
@@ -213,7 +235,8 @@ public class NIOClient
 	}
 
 	/**
-	 * Any exception thrown from run ends this thread without output.
+	 * Runs this client, with its server address, port and command. An exception thrown from run
+	 * ends the thread, and its stack trace is printed.
 	 */
 	class ClientRunable implements Runnable{
 
@@ -222,9 +245,10 @@ public class NIOClient
 
 			NIOClient client;
 			try {
-				client = new NIOClient();
+				client = NIOClient.this;
 				client.run();
 			} catch (Exception e) {
+				e.printStackTrace();
 			}
 
 		}

@@ -162,7 +162,7 @@ public class LineGraphView extends View{
 		if((mDataArray != null) && (2 < mDataCount)) {
 			//画线
 			int n = (mShowCount-1 < (mDataCount-1)) ? mShowCount-1: (mDataCount-1);  //取最小值
-			for(int i = 0;n > 1; n--, i++) {
+			for(int i = 0;n > 0; n--, i++) {
 				x0 = 2 + 2 + i * fXStep + textLen;
 				// Maps mVMin to the bottom and mVMax to the top. For range 0–20 and height 200, a
 				// value of 10 gives y = 100. mVMax must differ from mVMin.

@@ -46,6 +46,7 @@ public class VGraphView extends View {
 	public VGraphView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		if(null == mVTipsArray) makeDebugData();
 	}
 	
 	public int getVMax() {

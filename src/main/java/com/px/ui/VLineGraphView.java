@@ -55,6 +55,7 @@ public class VLineGraphView extends View {
 	public VLineGraphView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		mContext = context;
+		if(null == mVTipsArray) makeDebugData();
 	}
 	
 	public int getVMax() {
@@ -115,9 +116,9 @@ public class VLineGraphView extends View {
 		float postStep = 0;
 		int i;
 		if(mVTipsArray.size() > 0){
-			// Divides as integers before subtracting 10, and needs at least two labels. Five
-			// labels at height 400 give 400/4 - 10 = 90.
-			postStep = (nHeight) / (mVTipsArray.size() - 1) -10;
+			// Divides as integers, and needs at least two labels. Five labels at height 400 give
+			// 400/4 = 100, so the labels 20 to 0 stand level with bars of those values.
+			postStep = (nHeight) / (mVTipsArray.size() - 1);
 			
 			for(i = 0; i < mVTipsArray.size(); i++){
 				textLen = (int)(textPaint.measureText(mVTipsArray.get(i)));

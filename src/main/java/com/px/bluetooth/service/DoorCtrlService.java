@@ -176,7 +176,11 @@ public class DoorCtrlService extends Service
 				throws InterruptedException
 		{
 			characteristic.setValue(byteCmd);
-			gatt.writeCharacteristic(characteristic);
+			// the lock takes one write at a time: retry while the previous one is in progress
+			for (int nTry = 0; !gatt.writeCharacteristic(characteristic) && nTry < 50; nTry++)
+			{
+				Thread.sleep(10);
+			}
 			Thread.sleep(30);
 		}
 	}

@@ -660,9 +660,10 @@ public class SvrDataParser {
                 NodeList devList = devs.getChildNodes();
 
                 if(devList!=null) {
+                    // one device per data element, from the fields under it
+                    BluetoothNodeInfo nodeInfo = new BluetoothNodeInfo();
                     for (int k = 0; k < devList.getLength(); k++) {
                         Node dev = devList.item(k);
-                        BluetoothNodeInfo nodeInfo = new BluetoothNodeInfo();
                             if(dev.getNodeName().equalsIgnoreCase("did")){
                                     nodeInfo.setDeviceAddr(dev.getTextContent());
                             } else if(dev.getNodeName().equalsIgnoreCase("name")){
@@ -672,9 +673,8 @@ public class SvrDataParser {
                             } else if(dev.getNodeName().equalsIgnoreCase("state")){
                             } else if(dev.getNodeName().equalsIgnoreCase("dateline")){
                             }
-
-                        devNodeInfoList.add(nodeInfo);
                     }
+                    devNodeInfoList.add(nodeInfo);
                 }
             }
             return  devNodeInfoList;
