@@ -135,13 +135,16 @@ public class VillageDoorServer {
 
     /**
      * One HTTP/1.1 GET a connection. The app sends typed names and passwords as raw UTF-8 bytes in
-     * the request line, so the line is read as those bytes, not as an HTTP library's Latin-1.
+     * the request line, so the line is read as those bytes, not as an HTTP library's Latin-1. A
+     * target holding a space is no HTTP request line, and is answered 400 as an HTTP server does.
      */
     private void serveHttp(Socket s) {
         try (Socket sock = s; InputStream in = new BufferedInputStream(sock.getInputStream()); OutputStream out = sock.getOutputStream()) {
             String request = readLine(in);
             while (!readLine(in).isEmpty()) { }   // no header is needed
-            String target = request.substring(request.indexOf(' ') + 1, request.lastIndexOf(' '));
+            String[] parts = request.split(" ");
+            boolean bad = parts.length != 3;   // a space inside the target makes no HTTP request line
+            String target = bad ? "" : parts[1];
             int mark = target.indexOf('?');
             String path = mark < 0 ? target : target.substring(0, mark);
             Map<String, String> q = query(mark < 0 ? null : target.substring(mark + 1));
@@ -160,7 +163,7 @@ public class VillageDoorServer {
             }
             String status = "200 OK";
             if (body == null) {
-                status = "404 Not Found";
+                status = bad ? "400 Bad Request" : "404 Not Found";
                 body = "not found".getBytes(StandardCharsets.UTF_8);
                 type = "text/plain";
             }
@@ -184,7 +187,7 @@ public class VillageDoorServer {
     private static Map<String, String> query(String raw) {
         Map<String, String> q = new LinkedHashMap<>();
         if (raw == null) return q;
-        for (String pair : raw.split("[&?]")) {
+        for (String pair : raw.split("&")) {
             if (pair.isEmpty()) continue;
             int eq = pair.indexOf('=');
             String k = eq < 0 ? pair : pair.substring(0, eq);

@@ -1,10 +1,15 @@
 package com.example.villagesmartdev;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 /** Jobs 3, 4, 5 and 13: log in, register, forgotten password, change password. */
 public class AccountTest extends ServerTestBase {
@@ -53,12 +58,27 @@ public class AccountTest extends ServerTestBase {
 
     @Test
     public void registrationWithThePinLogsInAndSavesTheUser() throws Exception {
-        DevRegActivity a = fillRegistration("13700000009", "4321");
+        DevRegActivity a = fillRegistration("13700000009", "43&21#a");
         a.findViewById(R.id.reg_confrim_layout).performClick();
         waitFor("registered and logged in", a::isFinishing);
         assertEquals("13700000009", storedRow(GlobalVarData.REG_SVR_USER_NAME));
         assertEquals(Integer.toString(GlobalVarData.gCurUserId), storedRow(GlobalVarData.REG_SVR_USER_ID));
-        assertTrue(server.reply("devcheck.jsp", java.util.Map.of("devname", "13700000009", "pwd", "4321")).contains("<uid>"));
+        assertTrue(server.reply("devcheck.jsp", java.util.Map.of("devname", "13700000009", "pwd", "43&21#a")).contains("<uid>"));
+    }
+
+    @Test
+    public void registrationNeedsThePinTheServerSent() throws Exception {
+        DevRegActivity a = Robolectric.buildActivity(DevRegActivity.class).setup().get();
+        type(a, R.id.phone_number_edittext, "13700000012");
+        type(a, R.id.loginTxtPassword, "4321");
+        type(a, R.id.pin_message_edtitext, "123456");
+        a.findViewById(R.id.reg_confrim_layout).performClick();
+        assertEquals("请输入正确的验证码.", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.pin_message_edtitext, "");
+        a.findViewById(R.id.reg_confrim_layout).performClick();
+        assertEquals("请输入正确的验证码.", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertFalse(server.users.containsKey("13700000012"));
     }
 
     @Test
@@ -95,6 +115,8 @@ public class AccountTest extends ServerTestBase {
         assertEquals("家庭成员注册", text(a, R.id.title_textview));
         a.findViewById(R.id.reg_confrim_layout).performClick();
         waitFor("family member registered", () -> server.reply("family_query.jsp", java.util.Map.of("rid", "1")).contains("13700000010"));
+        waitFor("closes", a::isFinishing);
+        assertEquals("注册成功！13700000010", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -109,6 +131,22 @@ public class AccountTest extends ServerTestBase {
         type(a, R.id.phone_number_edittext, "1380000000x");
         a.findViewById(R.id.reg_confrim_layout).performClick();
         assertEquals("电话号码应为数字.", ShadowToast.getTextOfLatestToast());
+
+        type(a, R.id.phone_number_edittext, "13800000001");
+        waitFor("PIN reply", () -> ShadowToast.showedToast("验证码短信已经发送到指定的手机上，请注意查收!"));
+        type(a, R.id.pin_message_edtitext, "");
+        a.findViewById(R.id.reg_confrim_layout).performClick();
+        assertEquals("请输入正确的验证码.", ShadowToast.getTextOfLatestToast());
+        type(a, R.id.pin_message_edtitext, server.pins.get("13800000001"));
+        ShadowToast.reset();
+        a.findViewById(R.id.reg_confrim_layout).performClick();
+        assertNull(ShadowToast.getTextOfLatestToast());
+
+        serverUnreachable();
+        ForgetPwdActivity down = Robolectric.buildActivity(ForgetPwdActivity.class).setup().get();
+        type(down, R.id.phone_number_edittext, "13800000001");
+        down.findViewById(R.id.getpinBtn).performClick();
+        waitForToast("验证码短信发送失败!");
     }
 
     private SetPasswordActivity passwordScreen(String oldPwd, String newPwd, String confirm) {
@@ -148,6 +186,8 @@ public class AccountTest extends ServerTestBase {
     @Test
     public void changePasswordByPin() throws Exception {
         SetPasswordActivity a = passwordScreen("", "5555", "5555");
+        server.users.get("13800000001").pwd = "12&34";
+        GlobalVarData.gCurUserPwd = "12&34";
         a.findViewById(R.id.forget_pwd_button).performClick();
         waitFor("PIN issued", () -> server.pins.containsKey("13800000001"));
         waitForToast("\u9a8c\u8bc1\u7801\u77ed\u4fe1\u5df2\u7ecf\u53d1\u9001");
@@ -155,5 +195,6 @@ public class AccountTest extends ServerTestBase {
         a.findViewById(R.id.forget_pwd_button).performClick();
         waitFor("password changed", a::isFinishing);
         assertEquals("5555", storedRow(GlobalVarData.REG_DEV_PASSWORD));
+        assertEquals("5555", server.users.get("13800000001").pwd);
     }
 }

@@ -6,9 +6,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.view.View;
 
+import com.example.px.bean.BluetoothNodeInfo;
 import com.px.db.SystemConfigDB;
+import com.px.svr.data.SvrDataParser;
 import com.px.ui.LineGraphView;
 import com.px.ui.VGraphView;
 import com.px.ui.VLineGraphView;
@@ -20,6 +23,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /** Job 15 (plain screens), job 22 (config store, chart views). */
 @RunWith(RobolectricTestRunner.class)
@@ -64,6 +72,12 @@ public class AppBasicsTest {
         assertEquals("3单元", GlobalVarData.gCurUnitName);
         assertEquals(9090, GlobalVarData.PX_PROD_FD_SERVER_PORT);
 
+        GlobalVarData.gCurDelaySpan = 7;
+        assertTrue(GlobalVarData.saveAllConfigData());
+        GlobalVarData.gCurDelaySpan = 1;
+        assertTrue(GlobalVarData.loadGlobalConfigData());
+        assertEquals("the click delay comes back", 7, GlobalVarData.gCurDelaySpan);
+
         // a bad number stops the load and reports it
         GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_ID, "x");
         assertFalse(GlobalVarData.loadGlobalConfigData());
@@ -80,6 +94,62 @@ public class AppBasicsTest {
         int n = 0;
         for (int y = 0; y < 400; y++) for (int x = 0; x < 480; x++) if (bmp.getPixel(x, y) == color) n++;
         return n;
+    }
+
+    @Test
+    public void onlineDevicesAreOneEachWithTheirFields() {
+        List<BluetoothNodeInfo> devs = new SvrDataParser().parserOnlineDevXMLData(
+                "<rep><repdata>\n  <did>A0:B1:C2:D3:E4:F5</did>\n  <name>东门</name>\n  <type>1</type>\n</repdata></rep>");
+        assertEquals(1, devs.size());
+        assertEquals("A0:B1:C2:D3:E4:F5", devs.get(0).getDeviceAddr());
+        assertEquals("东门", devs.get(0).getDeviceName());
+    }
+
+    /** Draws the view as onDraw would and keeps each line and text it draws. */
+    private static class Drawn extends Canvas {
+        final List<float[]> lines = new ArrayList<>();
+        final List<Paint> linePaints = new ArrayList<>();
+        final Map<String, Float> textTops = new HashMap<>();
+
+        Drawn(View v) {
+            super(Bitmap.createBitmap(480, 400, Bitmap.Config.ARGB_8888));
+            v.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+            v.layout(0, 0, 480, 400);
+            v.draw(this);
+        }
+
+        @Override
+        public void drawLine(float x0, float y0, float x1, float y1, Paint paint) {
+            lines.add(new float[] {x0, y0, x1, y1});
+            linePaints.add(paint);
+        }
+
+        @Override
+        public void drawText(String text, float x, float y, Paint paint) {
+            textTops.putIfAbsent(text, y - Math.abs(paint.getFontMetrics().ascent));
+        }
+    }
+
+    @Test
+    public void chartsDrawTheNewestPointAndLabelsLevelWithTheirBars() {
+        LineGraphView line = new LineGraphView(RuntimeEnvironment.getApplication());
+        line.setShowCount(7);
+        line.inputData(new double[] {5, 10, 15, 10, 5}, 5);
+        Drawn d = new Drawn(line);
+        List<float[]> data = new ArrayList<>();
+        for (int i = 0; i < d.lines.size(); i++) if (d.linePaints.get(i).getColor() == 0xFF3366FF) data.add(d.lines.get(i));
+        assertEquals("four segments join five points", 4, data.size());
+        assertEquals("the last one ends at the newest value", data.get(0)[1], data.get(3)[3], 0.01f);
+
+        VLineGraphView bars = new VLineGraphView(RuntimeEnvironment.getApplication());
+        d = new Drawn(bars);
+        int first = 0;
+        while (d.linePaints.get(first).getShader() == null) first++;
+        assertEquals("label 10 stands level with the first bar, 10", d.lines.get(first)[1], d.textTops.get("10"), 1f);
+
+        assertTrue(countPixels(new VLineGraphView(RuntimeEnvironment.getApplication(), null, 0), 0xFFFF4400) > 50);
+        assertTrue(countPixels(new VGraphView(RuntimeEnvironment.getApplication(), null, 0), 0xFFFF4400) > 50);
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.bluetooth.BluetoothStatusCodes;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
@@ -16,6 +17,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
@@ -108,6 +110,12 @@ public class BluetoothTest extends ServerTestBase {
         waitFor("connected", () -> text(a, R.id.cur_dev_addr_textview).equals("蓝牙控制\r\nD3:E4:F5"));
         waitFor("services found: status queries written", () -> !lock.commands.isEmpty());
         lock.commands.clear();
+        // the lock is still busy with an earlier write for a moment: each command waits its turn
+        shadowOf(GlobalVarData.gBuletoothGatt).setWriteCharacteristicResult(BluetoothStatusCodes.ERROR_GATT_WRITE_REQUEST_BUSY);
+        new Thread(() -> {
+            try { Thread.sleep(100); } catch (InterruptedException e) { }
+            shadowOf(GlobalVarData.gBuletoothGatt).setWriteCharacteristicResult(BluetoothStatusCodes.SUCCESS);
+        }).start();
         a.findViewById(R.id.lock_ctrl_imageview).performClick();
         List<String> sent = lines(lock);
         int at = sent.indexOf(LOCK_CMD);
@@ -138,6 +146,31 @@ public class BluetoothTest extends ServerTestBase {
         lock.notifyReply("PT=8080");
         lock.notifyReply(new byte[] {'M', 'C', 'U', '-', 'W', 'I', 'F', 'I', '=', 0, 1, 2});
         waitForToast("网络配置: ID:village  PWD:secret\r\n IP:10.1.2.3 PORT:8080\r\n CODE:258");
+        lock.notifyReply(new byte[] {'M', 'C', 'U', '-', 'W', 'I', 'F', 'I', '=', 0, 1, (byte) 0x80});
+        waitForToast("网络配置: ID:village  PWD:secret\r\n IP:10.1.2.3 PORT:8080\r\n CODE:384");
+
+        // a mission report with a mission time goes to the door service's debug toast
+        lock.notifyReply(new byte[] {'P', 'S', '$', 'l', 1, 10, 0, 0, 0, 20, 0, 0, 0, 3, 0, 1, 0, 0});
+        assertEquals(DoorCtrlService.ACTION_SHOW_DEBUG_INFO, shadowOf(app).getBroadcastIntents().get(shadowOf(app).getBroadcastIntents().size() - 1).getAction());
+        assertTrue(GlobalVarData.gDebugMsgData, GlobalVarData.gDebugMsgData.contains("任务时间：20"));
+    }
+
+    @Test
+    public void doorScreenShowsAFailedConnectionAndStopsItsTimerAndQueriesWhenClosed() throws Exception {
+        storeUser("13800000001", "1234");
+        ActivityController<MainActivityBT> c = Robolectric.buildActivity(MainActivityBT.class).setup();
+        MainActivityBT a = c.get();
+        waitFor("first message query, for all messages", () -> server.log.stream().anyMatch(l -> l.startsWith("/doordev/msg/usermsg_query.jsp {autoread=yes, all=yes, mac=13800000001}")));
+
+        GlobalVarData.gSelectedDevAddr = "lock-address";
+        a.mTimerHandler.sendEmptyMessage(102);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("远程控制", text(a, R.id.cur_dev_addr_textview));
+
+        c.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(1000);
+        assertFalse("the timer stopped with the screen", a.mTimerHandler.hasMessages(105));
     }
 
     @Test

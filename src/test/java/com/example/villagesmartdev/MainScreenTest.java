@@ -15,6 +15,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.px.bluetooth.service.DoorCtrlService;
+import com.px.svr.bean.DeviceState;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -71,6 +72,29 @@ public class MainScreenTest extends ServerTestBase {
     public void autoLoginWithAChangedPasswordFails() throws Exception {
         startAs("13800000001", "wrong");
         waitForToast("登录失败");
+    }
+
+    @Test
+    public void autoLoginSendsAPasswordWithAnAmpersandWhole() throws Exception {
+        server.users.get("13800000001").pwd = "12&34";
+        startAs("13800000001", "12&34");
+        waitFor("auto-login", () -> server.log.stream().anyMatch(l -> l.startsWith("/aircondition/devcheck.jsp")));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void anUnreachableServerKeepsTheLockList() throws Exception {
+        storeUser("13800000001", "1234");
+        DeviceState lock = new DeviceState();
+        lock.setUserName(LOCK);
+        GlobalVarData.gLinkDevList.add(lock);
+        server.stop();
+        Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitForToast("网络不可用。");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        assertNotNull(GlobalVarData.gLinkDevList);
+        assertEquals(1, GlobalVarData.gLinkDevList.size());
     }
 
     /** A finger on the word that the layout lays over an image button: the tap must reach the button. */
@@ -156,5 +180,19 @@ public class MainScreenTest extends ServerTestBase {
         assertEquals("东门", storedRow(GlobalVarData.REG_PRV_DEV_NAME));
         assertEquals("当前门禁：东门 - (设备离线)", text(a, R.id.lock_name_textview));
         assertFalse(popup.isShowing());
+    }
+
+    @Test
+    public void lockListRowOfALockWithoutANameShowsNoOtherName() {
+        DeviceState named = new DeviceState();
+        named.setShowName("东门");
+        DeviceState unnamed = new DeviceState();
+        unnamed.setShowName("");
+        BaseDevListAdapter adapter = new BaseDevListAdapter(Robolectric.buildActivity(android.app.Activity.class).setup().get());
+        adapter.setDataList(java.util.List.of(named, unnamed));
+        View row = adapter.getView(0, null, null);
+        assertEquals("东门", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
+        row = adapter.getView(1, row, null);
+        assertEquals("", ((TextView) row.findViewById(R.id.item_name)).getText().toString());
     }
 }

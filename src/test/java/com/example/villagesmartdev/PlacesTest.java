@@ -10,6 +10,7 @@ import android.widget.PopupWindow;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
@@ -59,11 +60,23 @@ public class PlacesTest extends ServerTestBase {
         assertEquals("A座-1单元", text(a, R.id.building_unit_textview));
         assertEquals("1501", storedRow(GlobalVarData.REG_CUR_ROOM));
         assertEquals("5", storedRow(GlobalVarData.REG_CUR_ROOM_ID));
+        assertEquals("A座", storedRow(GlobalVarData.REG_CUR_BUILDING));
+        assertEquals("1单元", storedRow(GlobalVarData.REG_CUR_UNIT));
 
         a.findViewById(R.id.audit_list).performClick();
         assertEquals("AduitActivity", nextScreen(a));
         a.findViewById(R.id.sel_address_textview).performClick();
         assertEquals("AddressSetRoomActivity", nextScreen(a));
+    }
+
+    @Test
+    public void myAddressTakesTheOneRoomAsCurrent() throws Exception {
+        storeUser("13800000002", "2345");
+        AddressSetActivity a = Robolectric.buildActivity(AddressSetActivity.class).setup().get();
+        waitFor("the one room", () -> "101".equals(storedRow(GlobalVarData.REG_CUR_ROOM)));
+        assertEquals("1栋", storedRow(GlobalVarData.REG_CUR_BUILDING));
+        assertEquals("1单元", storedRow(GlobalVarData.REG_CUR_UNIT));
+        assertEquals("1栋-1单元", text(a, R.id.building_unit_textview));
     }
 
     @Test
@@ -106,11 +119,13 @@ public class PlacesTest extends ServerTestBase {
         storeUser("13900000003", "5678");
         fileRequest("13900000003", "301");
         fileRequest("13800000001", "302");
-        AduitActivity a = Robolectric.buildActivity(AduitActivity.class).setup().get();
-        ListView list = a.findViewById(R.id.addr_listview);
+        ActivityController<AduitActivity> c = Robolectric.buildActivity(AduitActivity.class).setup();
+        ListView list = c.get().findViewById(R.id.addr_listview);
         waitFor("requests", () -> list.getAdapter().getCount() == 1);
         shadowOf(list).populateItems();
         assertEquals("301", ((android.widget.TextView) list.getChildAt(0).findViewById(R.id.item_name)).getText().toString());
+        c.pause().stop().restart().start().resume();
+        assertEquals("back on the list", 1, list.getAdapter().getCount());
     }
 
     @Test
@@ -126,6 +141,31 @@ public class PlacesTest extends ServerTestBase {
         waitFor("saved", a::isFinishing);
         assertEquals("车牌提交审核成功！", ShadowToast.getTextOfLatestToast());
         assertEquals("苏E55555", server.users.get("13800000001").carNumber);
+
+        CarNumberSetActivity b = Robolectric.buildActivity(CarNumberSetActivity.class).setup().get();
+        type(b, R.id.car_number_edittext, "苏E 66666");
+        b.findViewById(R.id.save_textview).performClick();
+        waitFor("saved", b::isFinishing);
+        assertEquals("苏E 66666", server.users.get("13800000001").carNumber);
+    }
+
+    @Test
+    public void screensReportAnUnreachableServer() throws Exception {
+        storeUser("13800000001", "1234");
+        GlobalVarData.gCurRoomID = 1;
+        serverUnreachable();
+        Class<?>[] screens = {AddressSetActivity.class, AddressSetRoomActivity.class, AduitActivity.class, KeyManActivity.class, CarNumberSetActivity.class};
+        for (Class<?> screen : screens) {
+            ShadowToast.reset();
+            Activity a = Robolectric.buildActivity(screen.asSubclass(Activity.class)).setup().get();
+            waitForToast("访问网络失败！");
+            if (a instanceof CarNumberSetActivity) {
+                ShadowToast.reset();
+                a.findViewById(R.id.save_textview).performClick();
+                waitForToast("访问网络失败！");
+                assertFalse(a.isFinishing());
+            }
+        }
     }
 
     @Test
@@ -144,6 +184,7 @@ public class PlacesTest extends ServerTestBase {
         list.getChildAt(0).findViewById(R.id.delete_textview).performClick();
         waitForToast("删除成功！");
         assertFalse(server.residents.get(1).contains("13800000001"));
+        waitFor("the last key gone from the list", () -> { shadowOf(list).populateItems(); return list.getChildCount() == 0; });
 
         AddCurUser2RoomActivity add = Robolectric.buildActivity(AddCurUser2RoomActivity.class).setup().get();
         type(add, R.id.user_mac_edittext, "nobody");
@@ -170,6 +211,24 @@ public class PlacesTest extends ServerTestBase {
         a.findViewById(R.id.confirm_link_dev_btn1).performClick();
         waitFor("linked", a::isFinishing);
         assertEquals("后门", server.links.get("13900000003").get("ELOCK112233445566"));
+    }
+
+    @Test
+    public void linkALockWhosePasswordHoldsAnAmpersand() throws Exception {
+        storeUser("13900000003", "5678");
+        GlobalVarData.gSelectedDevAddr = "0A:0B:0C:0D:0E:0F";
+        LinkDevActivity a = Robolectric.buildActivity(LinkDevActivity.class).setup().get();
+        type(a, R.id.setupDevTxtApPwd, "12&34");
+        a.findViewById(R.id.confirm_link_dev_btn1).performClick();
+        waitFor("linked", a::isFinishing);
+        assertEquals("北门", server.links.get("13900000003").get("ELOCK0A0B0C0D0E0F"));
+
+        GlobalVarData.gCurGroupID = "9";
+        LinkDevActivity g = Robolectric.buildActivity(LinkDevActivity.class).setup().get();
+        type(g, R.id.setupDevTxtApPwd, "12&34");
+        g.findViewById(R.id.confirm_link_dev_btn1).performClick();
+        waitFor("in group", g::isFinishing);
+        assertEquals("9", server.groupLocks.get("ELOCK0A0B0C0D0E0F"));
     }
 
     @Test

@@ -82,6 +82,13 @@ public abstract class ServerTestBase {
         assertTrue("timed out waiting for " + what, met);
     }
 
+    /** Points the app at a port where no server listens, as when the network is down. */
+    protected static void serverUnreachable() throws java.io.IOException {
+        try (java.net.ServerSocket closed = new java.net.ServerSocket(0)) {
+            GlobalVarData.PX_PROD_FD_SERVER_PORT = closed.getLocalPort();
+        }
+    }
+
     protected static void waitForToast(String text) throws InterruptedException {
         waitFor("toast " + text, () -> ShadowToast.getTextOfLatestToast() != null && ShadowToast.getTextOfLatestToast().startsWith(text));
     }
