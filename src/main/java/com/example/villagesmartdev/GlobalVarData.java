@@ -34,8 +34,8 @@ public class GlobalVarData {
 				if (cursor != null) {
 					if (cursor.moveToFirst()) {
 						do {
-							String strConfigName = cursor.getString(1);
-							String strConfigValue = cursor.getString(2);
+							String strConfigName = cursor.getString(SystemConfigDB.NAME_FIELD_INDEX);
+							String strConfigValue = cursor.getString(SystemConfigDB.VALUE_FIELD_INDEX);
 
 							if (GlobalVarData.REG_SVR_USER_NAME
 									.equalsIgnoreCase(strConfigName)) {

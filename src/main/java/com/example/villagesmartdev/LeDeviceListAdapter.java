@@ -2,6 +2,7 @@ package com.example.villagesmartdev;
 
 import android.app.Activity;
 import android.bluetooth.BluetoothDevice;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -82,7 +83,7 @@ public class LeDeviceListAdapter extends BaseAdapter
 		BluetoothDevice device = mLeDevices.get(i);
 		((TextView)view.findViewById(R.id.device_name)).setText(device.getName());
 		((TextView)view.findViewById(R.id.device_address)).setText(device.getAddress());
-		view.setBackgroundColor(i == mSelected ? 0x2FFFFFFF : 0);
+		view.setBackgroundColor(i == mSelected ? 0x2FFFFFFF : Color.TRANSPARENT);
 		return view;
 	}
 }

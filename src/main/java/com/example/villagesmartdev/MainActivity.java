@@ -305,7 +305,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			public void onClick(View v) {
 				
 				Toast.makeText(MainActivity.this, 
-						"建设中... ", 0).show();
+						"建设中... ", Toast.LENGTH_SHORT).show();
 				
 			}
 		});
@@ -794,7 +794,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			GlobalVarData.saveConfigData("AUTO_LOCK_DEV_ADDR", GlobalVarData.gAutoLockDevAddr);
 						
 			Toast.makeText(this, 
-					"用户已经注销！", 0).show();
+					"用户已经注销！", Toast.LENGTH_SHORT).show();
 			
 			mLoginTipsTextView.setText("登录/注册");	
 			mLogoutTipsTextView.setText("已退出登录");
@@ -825,7 +825,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			if( GlobalVarData.gLinkDevList == null || GlobalVarData.gLinkDevList.size() <= 0) {
 				Toast.makeText(this, 
-						"当前用户未绑定任何门禁设备! ", 0).show();
+						"当前用户未绑定任何门禁设备! ", Toast.LENGTH_SHORT).show();
 				
 				return;
 			}

@@ -396,12 +396,12 @@ public class MainActivityBT extends Activity {
 			final String action = intent.getAction();
             if ("com.example.bluetooth.le.ACTION_GATT_CONNECTED".equals(action)) 
             {
-            	GlobalVarData.mConnectionState = 2;
+            	GlobalVarData.mConnectionState = BluetoothProfile.STATE_CONNECTED;
             } 
             else if ("com.example.bluetooth.le.ACTION_GATT_DISCONNECTED"
             		.equals(action)) 
             {
-            	GlobalVarData.mConnectionState = 0;
+            	GlobalVarData.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
             } 
             else if ("com.example.bluetooth.le.ACTION_GATT_SERVICES_DISCOVERED"
             		.equals(action)) 
@@ -433,7 +433,7 @@ public class MainActivityBT extends Activity {
 								+ mBluetoothGatt.discoverServices());
 					}
 				}, 500);
-				GlobalVarData.mConnectionState = 2;
+				GlobalVarData.mConnectionState = BluetoothProfile.STATE_CONNECTED;
 				GlobalVarData.gBuletoothGatt = gatt;
 				Message message = new Message();
 				message.what = 108;
@@ -443,7 +443,7 @@ public class MainActivityBT extends Activity {
 			else if (newState == BluetoothProfile.STATE_DISCONNECTED) 
 			{
 				Log.i(TAG, "Disconnected from GATT server.");
-				GlobalVarData.mConnectionState = 0;
+				GlobalVarData.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 				Message message = new Message();
 				message.what = 109;
 				mTimerHandler.sendMessage(message);
@@ -516,7 +516,7 @@ public class MainActivityBT extends Activity {
 		@Override
 		public void onReadRemoteRssi(BluetoothGatt gatt, int rssi, int status)
 		{
-			GlobalVarData.gDevDistance = calculateAccuracy(70, (double)rssi);
+			GlobalVarData.gDevDistance = calculateAccuracy(GlobalVarData.ONE_MI_RSSI, rssi);
 		}
 	};
 	
@@ -555,7 +555,7 @@ public class MainActivityBT extends Activity {
             
             //一旦控件上发送点击事件就会调用这里的方法  
             public void onClick(View v) {  
-                        if(2 == GlobalVarData.mConnectionState)
+                        if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
                         {
                             changeDevLockState(false);
                         }
@@ -599,7 +599,7 @@ public class MainActivityBT extends Activity {
                     {
 	                    if(mbIsOpenOper)
 	                    {
-	                        if(2 == GlobalVarData.mConnectionState)
+	                        if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
 	                        {
 	                            changeDevLockState(true);
 	                        }
@@ -610,7 +610,7 @@ public class MainActivityBT extends Activity {
 	                    }
 	                    else
 	                    {
-	                        if(2 == GlobalVarData.mConnectionState)
+	                        if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
 	                        {
 	                            changeDevLockState(false);
 	                        }
@@ -645,7 +645,7 @@ public class MainActivityBT extends Activity {
 			        
 			        if(!mbShortConnect)
 	                {    
-			            if(2 == GlobalVarData.mConnectionState)
+			            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
 	                    {
 	                        disconnectBleDev();
 	                    }
@@ -822,7 +822,7 @@ public class MainActivityBT extends Activity {
 	private void scanLeDevice(final boolean enable) {
 		if (enable) {
 		    
-			if(2 != GlobalVarData.mConnectionState)
+			if(BluetoothProfile.STATE_CONNECTED != GlobalVarData.mConnectionState)
 		    {
 				if(mBluetoothAdapter.isDiscovering())
 				{
@@ -982,12 +982,12 @@ public class MainActivityBT extends Activity {
 				mBluetoothGatt = null;
 			}
 			mDevWriteCharacteristic = null;
-			GlobalVarData.mConnectionState = 0;
+			GlobalVarData.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 		}
 		catch(Exception e)
 		{
 			mDevWriteCharacteristic = null;
-			GlobalVarData.mConnectionState = 0;
+			GlobalVarData.mConnectionState = BluetoothProfile.STATE_DISCONNECTED;
 		}
 	}
 
@@ -995,7 +995,7 @@ public class MainActivityBT extends Activity {
 	{
 		try
 		{
-			if(2 == GlobalVarData.mConnectionState)
+			if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
 	        {
 				disconnectBleDev();
 				Thread.sleep(400);
@@ -1133,7 +1133,7 @@ public class MainActivityBT extends Activity {
             int nLen = "".length();
             byte[] byteCmd;
         
-            if(2 == GlobalVarData.mConnectionState)
+            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
                 sendCtrlCmd2BleDev("PX-CH#");
                 Thread.sleep(10);
@@ -1185,7 +1185,7 @@ public class MainActivityBT extends Activity {
 	    try
 	    {        
 	    	 
-	         if(2 == GlobalVarData.mConnectionState)
+	         if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
 	         {
 	        	 sendCtrlCmd2BleDev("PX-PW#" + GlobalVarData.gCurPassword);
 	        	 Thread.sleep(10);
@@ -1233,7 +1233,7 @@ public class MainActivityBT extends Activity {
 		
 		try
         {
-            if(2 == GlobalVarData.mConnectionState)
+            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
                 sendCtrlCmd2BleDev("PX-CH#");
                 Thread.sleep(20);
@@ -1563,7 +1563,7 @@ public class MainActivityBT extends Activity {
 		
 		try
         {
-			if(2 == GlobalVarData.mConnectionState)
+			if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
 			    Thread.sleep(10);
 				sendCtrlCmd2BleDev("PX-PW#" + GlobalVarData.gCurPassword);
@@ -1652,7 +1652,7 @@ public class MainActivityBT extends Activity {
 	{
 	    try
         {
-            if(2 == GlobalVarData.mConnectionState)
+            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
                 sendCtrlCmd2BleDev("ID?");
                 Thread.sleep(200);
@@ -1683,7 +1683,7 @@ public class MainActivityBT extends Activity {
 		try
         {
 
-			if(2 == GlobalVarData.mConnectionState)
+			if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
 			    sendCtrlCmd2BleDev("PX-CH#");
                 Thread.sleep(30);
@@ -1722,7 +1722,7 @@ public class MainActivityBT extends Activity {
 	{
 	    try
         {
-            if(2 == GlobalVarData.mConnectionState)
+            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
                 sendCtrlCmd2BleDev("ID$" + GlobalVarData.gWifiSSID); 
                 Thread.sleep(350);
@@ -1747,7 +1747,7 @@ public class MainActivityBT extends Activity {
 	{
 		try
         {
-            if(2 == GlobalVarData.mConnectionState)
+            if(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState)
             {
                 sendCtrlCmd2BleDev("root$ADMIN_PASSWORD"); 
                 Thread.sleep(100);
@@ -1975,7 +1975,7 @@ public class MainActivityBT extends Activity {
                 }
             }
             
-            mBTConnStateTextView.setText(2 == GlobalVarData.mConnectionState ? "已连接" : "未连接");
+            mBTConnStateTextView.setText(BluetoothProfile.STATE_CONNECTED == GlobalVarData.mConnectionState ? "已连接" : "未连接");
             
             long lCurTime = System.currentTimeMillis();
             long lOffset = lCurTime - SvrDataParser.lPrvSensorDataTime;

@@ -1,6 +1,7 @@
 package com.example.villagesmartdev;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -93,13 +94,13 @@ public class RoomListAdapter extends BaseAdapter {
         }
         // Highlight the selected row and rows whose name contains the device token
         if (position == this.mSelected) {
-            // 805306367 is 0x2FFFFFFF, a white overlay at about 18% opacity.
-            view.setBackgroundColor(805306367);
+            // A white overlay at about 18% opacity.
+            view.setBackgroundColor(0x2FFFFFFF);
         } else if (deviceName != null && deviceName.indexOf(GlobalVarData.DEVICE_NAME_TOKEN) >= 0) {
-            view.setBackgroundColor(805306367);
+            view.setBackgroundColor(0x2FFFFFFF);
         } else {
             // Reset to transparent so a reused highlighted view does not keep its color.
-            view.setBackgroundColor(0);
+            view.setBackgroundColor(Color.TRANSPARENT);
         }
         return view;
     }

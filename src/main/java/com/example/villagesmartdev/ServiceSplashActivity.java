@@ -46,6 +46,6 @@ public class ServiceSplashActivity extends Activity {
                 // onCreate, whatever buttons were pressed.
                 ServiceSplashActivity.this.finish();
             }
-        }, 4300);
+        }, SPLASH_DISPLAY_LENGHT);
     }
 }

@@ -77,7 +77,7 @@ public class DoorCtrlService extends Service
 		filter.addAction(ACTION_AUTO_OPEN_ADDR);
 		filter.addAction(ACTION_REMOTE_OPEN_CLOCK);
 		filter.addAction(ACTION_SHOW_DEBUG_INFO);
-		if (Build.VERSION.SDK_INT >= 33)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
 		{
 			registerReceiver(mCtrlReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
 		}
