@@ -132,11 +132,11 @@ public class AddressSetActivity extends Activity {
 						if (strVillageName.length() > 0) {
 							mVillageNameTextView.setText(strVillageName);
 						}
-						GlobalVarData.saveConfigData("REG_CUR_VILLAGE", strVillageName);
-						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strBuildingName);
-						GlobalVarData.saveConfigData("REG_CUR_UNIT", strUnitName);
-						GlobalVarData.saveConfigData("REG_CUR_ROOM", strRoomName);
-						GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(nRid));
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_VILLAGE, strVillageName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_BUILDING, strBuildingName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_UNIT, strUnitName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM, strRoomName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM_ID, Integer.toString(nRid));
 						if (null == GlobalVarData.gCurRegAddr || 0 == GlobalVarData.gCurRegAddr.length()) {
 							GlobalVarData.gCurRegAddr = strVillageName + "-" + strBuildingName + "-"
 									                  + strUnitName + "-" + strRoomName;
@@ -378,11 +378,11 @@ public class AddressSetActivity extends Activity {
 					mRoomNameTextView.setText(GlobalVarData.gCurRoomName);
 					GlobalVarData.gCurVillageID    = mCurVillageID;
 					GlobalVarData.gCurRoomID       = mCurRoomID;
-					GlobalVarData.saveConfigData("REG_CUR_VILLAGE", GlobalVarData.gCurVillageName);
-					GlobalVarData.saveConfigData("REG_CUR_BUILDING", GlobalVarData.gCurBuildingName);
-					GlobalVarData.saveConfigData("REG_CUR_UNIT", GlobalVarData.gCurUnitName);
-					GlobalVarData.saveConfigData("REG_CUR_ROOM", GlobalVarData.gCurRoomName);
-					GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(GlobalVarData.gCurRoomID));
+					GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_VILLAGE, GlobalVarData.gCurVillageName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_BUILDING, GlobalVarData.gCurBuildingName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_UNIT, GlobalVarData.gCurUnitName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM, GlobalVarData.gCurRoomName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM_ID, Integer.toString(GlobalVarData.gCurRoomID));
 					
 					if (popupWindow != null && popupWindow.isShowing()) {
 						popupWindow.dismiss();

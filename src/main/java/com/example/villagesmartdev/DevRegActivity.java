@@ -96,8 +96,8 @@ public class DevRegActivity extends Activity {
 	             	GlobalVarData.gCurUserId = nUid;
 	        		GlobalVarData.gCurUserName = strUserName;
 	        		
-	        		GlobalVarData.saveConfigData("REG_SVR_USER_NAME", strUserName);
-	        		GlobalVarData.saveConfigData("REG_SVR_USER_ID", Integer.toString(nUid));
+	        		GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_NAME, strUserName);
+	        		GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_ID, Integer.toString(nUid));
 	             }
 	             else
 	             {

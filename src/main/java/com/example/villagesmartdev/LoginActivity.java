@@ -47,11 +47,11 @@ public class LoginActivity extends Activity {
 					GlobalVarData.gCurUserPhone = strUserName;
 					GlobalVarData.gCurUserPwd = mPasswordText.getText().toString();
 					
-					GlobalVarData.saveConfigData("REG_SVR_USER_NAME", strUserName);
-					GlobalVarData.saveConfigData("REG_SVR_USER_ID", Integer.toString(nUid));
-					GlobalVarData.saveConfigData("REG_SVR_USER_PHONE", GlobalVarData.gCurUserPhone);
-					GlobalVarData.saveConfigData("REG_SVR_USER_PWD", GlobalVarData.gCurUserPwd);
-					GlobalVarData.saveConfigData("REG_SVR_USER_CID", Integer.toString(GlobalVarData.gCurUserCmpID));
+					GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_NAME, strUserName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_ID, Integer.toString(nUid));
+					GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_PHONE, GlobalVarData.gCurUserPhone);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_PWD, GlobalVarData.gCurUserPwd);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_CID, Integer.toString(GlobalVarData.gCurUserCmpID));
 					
 					try {
 						Thread.sleep(100);

@@ -208,11 +208,11 @@ public class MainActivity extends Activity implements OnClickListener {
 						}
 						
 						//保存小区地址
-						GlobalVarData.saveConfigData("REG_CUR_VILLAGE", strVillageName);
-						GlobalVarData.saveConfigData("REG_CUR_BUILDING", strBuildingName);
-						GlobalVarData.saveConfigData("REG_CUR_UNIT", strUnitName);
-						GlobalVarData.saveConfigData("REG_CUR_ROOM", strRoomName);
-						GlobalVarData.saveConfigData("REG_CUR_ROOM_ID", Integer.toString(nRid));
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_VILLAGE, strVillageName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_BUILDING, strBuildingName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_UNIT, strUnitName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM, strRoomName);
+						GlobalVarData.saveConfigData(GlobalVarData.REG_CUR_ROOM_ID, Integer.toString(nRid));
 						GlobalVarData.loadGlobalConfigData();
 						
 						if( GlobalVarData.gCurRegAddr == null || GlobalVarData.gCurRegAddr.length() == 0 ) {
@@ -598,8 +598,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					}
 					
 					
-					Intent intentA = new Intent("com.px.bluetooth.ACTION_SET_SHANKE_OPEN");
-					intentA.putExtra("com.px.bluetooth.CTRL_CMD_DATA", strValue );
+					Intent intentA = new Intent(DoorCtrlService.ACTION_SET_SHANKE_OPEN);
+					intentA.putExtra(DoorCtrlService.CTRL_CMD_DATA, strValue );
 					sendBroadcast(intentA);
 					
 					Thread.sleep(100);
@@ -678,15 +678,15 @@ public class MainActivity extends Activity implements OnClickListener {
 						String strBTAddr = macdev2BTMac(strMac);
 						
 						//本地开锁
-						Intent intent = new Intent("com.px.bluetooth.ACTION_AUTO_OPEN_ADDR");
-						intent.putExtra("com.px.bluetooth.CTRL_CMD_DATA", strBTAddr );
+						Intent intent = new Intent(DoorCtrlService.ACTION_AUTO_OPEN_ADDR);
+						intent.putExtra(DoorCtrlService.CTRL_CMD_DATA, strBTAddr );
 						sendBroadcast(intent);
 						
 						Thread.sleep(100);
 						
 						//远程开锁
-						Intent intentA = new Intent("com.px.bluetooth.ACTION_REMOTE_OPEN_CLOCK");
-						intentA.putExtra("com.px.bluetooth.CTRL_CMD_DATA", 
+						Intent intentA = new Intent(DoorCtrlService.ACTION_REMOTE_OPEN_CLOCK);
+						intentA.putExtra(DoorCtrlService.CTRL_CMD_DATA, 
 								" ctrldev?tm=" + strMac + "&dt=car&opr=3&oco=2\r\n" );
 						sendBroadcast(intentA);
 					}
@@ -784,14 +784,14 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			
 			
-			GlobalVarData.saveConfigData("REG_SVR_USER_NAME", GlobalVarData.gCurUserName);
-			GlobalVarData.saveConfigData("REG_SVR_USER_ID", Integer.toString(GlobalVarData.gCurUserId));
-			GlobalVarData.saveConfigData("REG_SVR_USER_PHONE", GlobalVarData.gCurUserPhone);
+			GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_NAME, GlobalVarData.gCurUserName);
+			GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_ID, Integer.toString(GlobalVarData.gCurUserId));
+			GlobalVarData.saveConfigData(GlobalVarData.REG_SVR_USER_PHONE, GlobalVarData.gCurUserPhone);
 			
 			//清除开机蓝牙自动开锁
 			GlobalVarData.gAutoLockDevAddr = "";		
 			GlobalVarData.gSelectedDevAddr = "";
-			GlobalVarData.saveConfigData("AUTO_LOCK_DEV_ADDR", GlobalVarData.gAutoLockDevAddr);
+			GlobalVarData.saveConfigData(GlobalVarData.AUTO_LOCK_DEV_ADDR_NAME, GlobalVarData.gAutoLockDevAddr);
 						
 			Toast.makeText(this, 
 					"用户已经注销！", Toast.LENGTH_SHORT).show();
@@ -990,8 +990,8 @@ public class MainActivity extends Activity implements OnClickListener {
 					GlobalVarData.gCurOperDevMac = selLocker.getUserName();
 					GlobalVarData.gCurOperDeviceName = selLocker.getShowName();
 					
-					GlobalVarData.saveConfigData("REG_PRV_DEV_NAME", GlobalVarData.gCurOperDeviceName);
-					GlobalVarData.saveConfigData("REG_PRV_DEV_MAC", GlobalVarData.gCurOperDevMac);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_PRV_DEV_NAME, GlobalVarData.gCurOperDeviceName);
+					GlobalVarData.saveConfigData(GlobalVarData.REG_PRV_DEV_MAC, GlobalVarData.gCurOperDevMac);
 					
 					//显示
 					if( 0 == selLocker.getState() ) {

@@ -35,6 +35,8 @@ import android.widget.Toast;
 
 import com.example.px.bean.BluetoothNodeMissionInfo;
 import com.example.px.bean.BluetoothTemparetureCtrlInfo;
+import com.px.bluetooth.service.DoorCtrlService;
+import com.px.config.GlobalConfigData;
 import com.px.db.SystemConfigDB;
 import com.px.svr.bean.SensorData;
 import com.px.svr.data.SvrDataParser;
@@ -149,7 +151,7 @@ public class MainActivityBT extends Activity {
                     mCurDevAddrTextView.setText("蓝牙控制\r\n" + GlobalVarData.gSelectedDevAddr.substring(9));
                     mWorkingImageView.setVisibility(View.GONE);
                     GlobalVarData.gPrvOpenDevAddr = GlobalVarData.gSelectedDevAddr;
-                    GlobalVarData.saveConfigData("CUR_BLE_DEV_ADDR",GlobalVarData.gPrvOpenDevAddr);
+                    GlobalVarData.saveConfigData(GlobalVarData.REG_PRV_DEV_ADD,GlobalVarData.gPrvOpenDevAddr);
                     
                     String strNetMac = GlobalVarData.gSelectedDevAddr.replaceAll(":", "");
                     GlobalVarData.gCurOperDevMac = "ELOCK" + strNetMac;
@@ -461,7 +463,7 @@ public class MainActivityBT extends Activity {
                 
                 for (BluetoothGattCharacteristic gattCharacteristic : gattCharacteristics)
                 {
-                	if(gattCharacteristic.getUuid().toString().equals("0000fff6-0000-1000-8000-00805f9b34fb"))
+                	if(gattCharacteristic.getUuid().toString().equals(GlobalConfigData.WRITE_CMD_UUID_KEY_DATA))
                 	{
                     	long lCurtime = System.currentTimeMillis();
                         long lElapsed = lCurtime - mlConnectTime;
@@ -470,11 +472,11 @@ public class MainActivityBT extends Activity {
                         
                 	}
                 	
-                	if(gattCharacteristic.getUuid().toString().equals("0000fff7-0000-1000-8000-00805f9b34fb"))
+                	if(gattCharacteristic.getUuid().toString().equals(GlobalConfigData.READ_UUID_KEY_DATA))
                 	{
                 		mBluetoothGatt.setCharacteristicNotification(gattCharacteristic, true);
         				
-        				BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(UUID.fromString("00002902-0000-1000-8000-00805f9b34fb"));
+        				BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(UUID.fromString(GlobalConfigData.CLIENT_CHARACTERISTIC_CONFIG));
                 		
         				descriptor.setValue(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE);
         				mBluetoothGatt.writeDescriptor(descriptor);
@@ -1033,8 +1035,8 @@ public class MainActivityBT extends Activity {
 					message.what = 105; 
 					mTimerHandler.sendMessage(message);
 					GlobalVarData.gAutoLockDevAddr = device.getAddress();
-					GlobalVarData.saveConfigData("AUTO_LOCK_DEV_ADDR", GlobalVarData.gAutoLockDevAddr);
-		            GlobalVarData.saveConfigData("REG_PRV_DEV_NAME", GlobalVarData.gCurOperDeviceName);
+					GlobalVarData.saveConfigData(GlobalVarData.AUTO_LOCK_DEV_ADDR_NAME, GlobalVarData.gAutoLockDevAddr);
+		            GlobalVarData.saveConfigData(GlobalVarData.REG_PRV_DEV_NAME, GlobalVarData.gCurOperDeviceName);
 				}
 			}
 		}
@@ -1385,7 +1387,7 @@ public class MainActivityBT extends Activity {
 		        		    			        " 操作：" + nCmdType + " 有效:" + bEnable;
 		        		    	Log.e(TAG,strMsg);
 		        		    	GlobalVarData.gDebugMsgData = strMsg;
-		        		    	sendBroadcast(new Intent("com.px.bluetooth.ACTION_SHOW_DEBUG_INFO"));
+		        		    	sendBroadcast(new Intent(DoorCtrlService.ACTION_SHOW_DEBUG_INFO));
 		        		    }
 		        		    
 		        		    Message message = new Message();
@@ -2024,8 +2026,8 @@ public class MainActivityBT extends Activity {
                         Thread.sleep(20);
                         mlPrvConnectTime = System.currentTimeMillis();
                         GlobalVarData.gAutoLockDevAddr = device.getAddress();
-                        GlobalVarData.saveConfigData("AUTO_LOCK_DEV_ADDR", GlobalVarData.gAutoLockDevAddr);
-                        GlobalVarData.saveConfigData("REG_PRV_DEV_NAME", GlobalVarData.gCurOperDeviceName);
+                        GlobalVarData.saveConfigData(GlobalVarData.AUTO_LOCK_DEV_ADDR_NAME, GlobalVarData.gAutoLockDevAddr);
+                        GlobalVarData.saveConfigData(GlobalVarData.REG_PRV_DEV_NAME, GlobalVarData.gCurOperDeviceName);
                     }        
                 }
             }

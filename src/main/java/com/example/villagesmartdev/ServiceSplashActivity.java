@@ -34,7 +34,7 @@ public class ServiceSplashActivity extends Activity {
             public void onClick(View v) {
                 // This is an implicit broadcast. Only receivers registered for this action string
                 // react to it.
-                Intent intent = new Intent("com.px.bluetooth.ACTION_SHOW_DEBUG_INFO");
+                Intent intent = new Intent(DoorCtrlService.ACTION_SHOW_DEBUG_INFO);
                 ServiceSplashActivity.this.sendBroadcast(intent);
             }
         });

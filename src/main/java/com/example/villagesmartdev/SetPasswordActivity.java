@@ -357,7 +357,7 @@ public class SetPasswordActivity extends Activity {
 						Toast.makeText(SetPasswordActivity.this, "\u5bc6\u7801\u4fee\u6539\u6210\u529f!", Toast.LENGTH_SHORT).show();
 						   
 						// Store the new password.
-						GlobalVarData.saveConfigData("REG_DEV_PASSWORD", mNewPasswordEdit.getEditableText().toString());
+						GlobalVarData.saveConfigData(GlobalVarData.REG_DEV_PASSWORD, mNewPasswordEdit.getEditableText().toString());
 						      
 						SetPasswordActivity.this.finish();
 					}
