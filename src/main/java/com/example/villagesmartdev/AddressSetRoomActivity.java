@@ -171,7 +171,7 @@ public class AddressSetRoomActivity extends Activity{
 		mSelVillage = (RelativeLayout)findViewById(R.id.sel_village);	
 		SaveLayout     = (RelativeLayout)findViewById(R.id.save_textview2);
         
-		View backView = (View)findViewById(R.id.back_imageview);			 
+		View backView = findViewById(R.id.back_imageview);			 
 		backView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -201,7 +201,6 @@ public class AddressSetRoomActivity extends Activity{
                     
                     mStrUrl = "http://"+GlobalVarData.PX_PROD_FD_SERVER+":"+GlobalVarData.PX_PROD_FD_SERVER_PORT+"/doordev/village/user_addr_check_db.jsp?umac="+GlobalVarData.gCurUserName
                     		  +"&cid="+GlobalVarData.gCurVillageID+"&cmpname="+java.net.URLEncoder.encode(GlobalVarData.gCurVillageName,"utf-8")+"&buildingname="+strBuildingUnit+"&unitname="+strUnitName+"&rid="+sRoomID+"&roomname="+strRoomName;
-                    String strUrl = mStrUrl;
                     mMsgCode = 150;
                     Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                     svrHttpThread.start();
@@ -233,7 +232,7 @@ public class AddressSetRoomActivity extends Activity{
 				initPopWindow();
 			}
 		});	 
-		View selBuildingView = (View)findViewById(R.id.sel_building_imageview);
+		View selBuildingView = findViewById(R.id.sel_building_imageview);
 		selBuildingView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -241,7 +240,7 @@ public class AddressSetRoomActivity extends Activity{
 				initBuildingPopWindow();
 			}
 		});
-		View selUnitView = (View)findViewById(R.id.sel_unit_imageview);
+		View selUnitView = findViewById(R.id.sel_unit_imageview);
 		selUnitView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -249,7 +248,7 @@ public class AddressSetRoomActivity extends Activity{
 				initUnitPopWindow();
 			}
 		});
-		View selRoomView = (View)findViewById(R.id.sel_room_imageview);
+		View selRoomView = findViewById(R.id.sel_room_imageview);
 		selRoomView.setOnClickListener(new View.OnClickListener() 
 		{
 			@Override
@@ -285,8 +284,8 @@ public class AddressSetRoomActivity extends Activity{
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.menu_sel_village_view, null);
         Resources res = getResources();
-		int nWidth = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_width);
-	    int nHeight = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
+		int nWidth = res.getDimensionPixelSize(R.dimen.room_popwindow_width);
+	    int nHeight = res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
 
 		// All four popups share the same width and height resources, so one dimension change
 		// resizes every dropdown.
@@ -362,8 +361,8 @@ public class AddressSetRoomActivity extends Activity{
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.menu_sel_building_view, null);
         Resources res = getResources();
-		int nWidth = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_width);
-	    int nHeight = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
+		int nWidth = res.getDimensionPixelSize(R.dimen.room_popwindow_width);
+	    int nHeight = res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
 
 		final PopupWindow popupWindow = new PopupWindow(findViewById(R.id.sel_building_imageview),
 				nWidth,
@@ -420,8 +419,8 @@ public class AddressSetRoomActivity extends Activity{
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.menu_sel_unit_view, null);
         Resources res = getResources();
-		int nWidth = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_width);
-	    int nHeight = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
+		int nWidth = res.getDimensionPixelSize(R.dimen.room_popwindow_width);
+	    int nHeight = res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
 
 		final PopupWindow popupWindow = new PopupWindow(findViewById(R.id.sel_unit_imageview),
 				nWidth,
@@ -477,8 +476,8 @@ public class AddressSetRoomActivity extends Activity{
 		View contentView = LayoutInflater.from(getApplicationContext()).inflate(
 				R.layout.menu_sel_room_view, null);
         Resources res = getResources();
-		int nWidth = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_width);
-	    int nHeight = (int)res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
+		int nWidth = res.getDimensionPixelSize(R.dimen.room_popwindow_width);
+	    int nHeight = res.getDimensionPixelSize(R.dimen.room_popwindow_height);	
 
 		final PopupWindow popupWindow = new PopupWindow(findViewById(R.id.sel_room_imageview),
 				nWidth,

@@ -96,7 +96,7 @@ public class CarNumberSetActivity extends Activity {
 
         mCarNumberEditText = (EditText)findViewById(R.id.car_number_edittext);
 
-        View saveView = (View)findViewById(R.id.save_textview);
+        View saveView = findViewById(R.id.save_textview);
         saveView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

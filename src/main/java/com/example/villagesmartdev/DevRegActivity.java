@@ -128,7 +128,6 @@ public class DevRegActivity extends Activity {
         		String strData = (String)msg.obj;
         		mRepSvrPinCode = getRepPinCodeXMLData(strData);
         		
-        		String strRepPinCode = mRepSvrPinCode;
         		if(mRepSvrPinCode.length() > 0)
         		{
         			

@@ -180,8 +180,6 @@ public class ForgetPwdActivity extends Activity {
     }
 
     class VisitServerUrlRunnable implements Runnable {
-        VisitServerUrlRunnable() {
-        }
 
         public void run() {
             String url = mStrUrl;

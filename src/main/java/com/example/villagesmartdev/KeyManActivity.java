@@ -117,7 +117,7 @@ public class KeyManActivity extends Activity {
 		int nHeight = res.getDimensionPixelSize(R.dimen.menu_popwindow_height);
 
         PopupWindow popupWindow = new PopupWindow(
-        	(View)findViewById(R.id.key_manager_layout), nWidth, nHeight);
+        	findViewById(R.id.key_manager_layout), nWidth, nHeight);
         
         popupWindow.setContentView(contentView);
         popupWindow.setTouchable(true);

@@ -210,7 +210,7 @@ public class LinkDevActivity extends Activity {
 				case 236:
 				{
 					//将查询回来的值赋值给控件显示
-					String strValue = String.valueOf(GlobalVarData.gQueryDevMac0)+GlobalVarData.gQueryDevMac1+GlobalVarData.gQueryDevMac2;
+					String strValue = GlobalVarData.gQueryDevMac0+GlobalVarData.gQueryDevMac1+GlobalVarData.gQueryDevMac2;
 					GlobalVarData.gCurLikeMacAddr = strValue;
 					mDevMacAddrEditText.setText(strValue);
 				}

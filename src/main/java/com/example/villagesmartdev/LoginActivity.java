@@ -146,7 +146,7 @@ public class LoginActivity extends Activity {
     		String strContent = getURLResponse(strUrl); 
     		GlobalVarData.gRecvSvrData = strContent;
     		
-			android.os.Message msg=new android.os.Message();// 消息
+			Message msg=new Message();// 消息
 			msg.what = nMsgCode;
 			mHandler.sendMessage(msg);// 发送消息
 		}
@@ -189,8 +189,7 @@ public class LoginActivity extends Activity {
 			if (conn != null) {	conn.disconnect(); }
 		}
 
-		String strText = strBuf.toString();
-		return strText;
+		return strBuf.toString();
 	}
 	
 	@Override

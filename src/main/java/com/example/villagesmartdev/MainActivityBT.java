@@ -48,7 +48,6 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.HashMap;
@@ -465,9 +464,6 @@ public class MainActivityBT extends Activity {
                 {
                 	if(gattCharacteristic.getUuid().toString().equals(GlobalConfigData.WRITE_CMD_UUID_KEY_DATA))
                 	{
-                    	long lCurtime = System.currentTimeMillis();
-                        long lElapsed = lCurtime - mlConnectTime;
-                         
                         mDevWriteCharacteristic = gattCharacteristic;
                         
                 	}
@@ -543,7 +539,6 @@ public class MainActivityBT extends Activity {
         mDoorStateTextView       = (TextView)  findViewById(R.id.door_steate_textview);
         
 		mDevSelLayout = (RelativeLayout) findViewById(R.id.dev_list_ctrl_layout);
-		SimpleDateFormat formatter = new SimpleDateFormat("yyyy年MM月dd日");
 	    pool = new SoundPool(3, AudioManager.STREAM_MUSIC, 0);//第一个参数为同时播放数据流的最大个数，第二数据流类型，第三为声音质量
 	    poolMap = new HashMap<String,Integer>();
 	    poolMap.put("open",pool.load(this, R.raw.opendoor, 1)); 
@@ -661,7 +656,7 @@ public class MainActivityBT extends Activity {
 			}
 		});
 		
-		View checkWifiImageView = (View) findViewById(R.id.wifi_state_imageview);
+		View checkWifiImageView = findViewById(R.id.wifi_state_imageview);
 		checkWifiImageView.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
@@ -2022,7 +2017,7 @@ public class MainActivityBT extends Activity {
                     {
                         mBluetoothGatt = device.connectGatt(this, false, mGattCallback);
                         Log.d(TAG, "Trying to create a new connection.");
-                        GlobalVarData.gSelectedDevAddr = strAddr.toString();
+                        GlobalVarData.gSelectedDevAddr = strAddr;
                         Thread.sleep(20);
                         mlPrvConnectTime = System.currentTimeMillis();
                         GlobalVarData.gAutoLockDevAddr = device.getAddress();

@@ -25,7 +25,7 @@ public class RoomListAdapter extends BaseAdapter {
 
     public RoomListAdapter(Activity context) {
         this.mContext = context;
-        this.mItemList = new ArrayList();
+        this.mItemList = new ArrayList<RoomInfo>();
         this.mInflator = this.mContext.getLayoutInflater();
         this.mSelected = -1;
     }
@@ -72,7 +72,7 @@ public class RoomListAdapter extends BaseAdapter {
     public View getView(int position, View view, ViewGroup viewGroup) {
         ViewHolder viewHolder;
         if (view == null) {
-            view = this.mInflator.inflate(R.layout.listitem_baseinfo, (ViewGroup) null);
+            view = this.mInflator.inflate(R.layout.listitem_baseinfo, null);
             viewHolder = new ViewHolder();
             viewHolder.logoImageView = (ImageView) view.findViewById(R.id.singal_imageview);
             viewHolder.itemInfo = (TextView) view.findViewById(R.id.item_value);
@@ -89,7 +89,7 @@ public class RoomListAdapter extends BaseAdapter {
             viewHolder.itemName.setText(deviceName);
         }
         if (roomInfo.getCmpName() != null && roomInfo.getBuildingName() != null && roomInfo.getUnitName() != null) {
-            String unitStr = String.valueOf(roomInfo.getCmpName()) + " - " + roomInfo.getBuildingName() + " - " + roomInfo.getUnitName();
+            String unitStr = roomInfo.getCmpName() + " - " + roomInfo.getBuildingName() + " - " + roomInfo.getUnitName();
             viewHolder.itemInfo.setText(unitStr);
         }
         // Highlight the selected row and rows whose name contains the device token
@@ -109,8 +109,5 @@ public class RoomListAdapter extends BaseAdapter {
         TextView itemInfo;
         TextView itemName;
         ImageView logoImageView;
-
-        ViewHolder() {
-        }
     }
 }

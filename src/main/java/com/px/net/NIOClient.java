@@ -243,10 +243,8 @@ public class NIOClient
 		@Override
 		public void run() {
 
-			NIOClient client;
 			try {
-				client = NIOClient.this;
-				client.run();
+				NIOClient.this.run();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
