@@ -48,9 +48,9 @@ public class AddressSetActivity extends Activity {
 	private TextView mBuildingUnitNameTextView;
 	private TextView mRoomNameTextView;
 	private TextView mAduitCount;
-	private TextView SwitchTextview;
+	private TextView mSwitchTextView;
 	private ImageView mSelVillageImageView;
-	private LinearLayout AduitList;
+	private LinearLayout mAuditListLayout;
 	private ListView mAddrListView;
 	private RoomListAdapter mRoomListAdapter;
 	private RelativeLayout mCheckAddrLayout;
@@ -191,12 +191,12 @@ public class AddressSetActivity extends Activity {
 		mBuildingUnitNameTextView = (TextView) findViewById(R.id.building_unit_textview);
 		mRoomNameTextView = (TextView) findViewById(R.id.room_name_textview);
 		mAduitCount = (TextView) findViewById(R.id.textview1);
-		SwitchTextview = (TextView) findViewById(R.id.switch_textview);
+		mSwitchTextView = (TextView) findViewById(R.id.switch_textview);
 		mSelVillageImageView = (ImageView) findViewById(R.id.village_sel_imageview);
 		mAddrListView = (ListView) findViewById(R.id.addr_listview);	
 		mCheckAddrLayout = (RelativeLayout) findViewById(R.id.check_addr_layout);
-		AduitList = (LinearLayout) findViewById(R.id.audit_list);
-		AduitList.setOnClickListener(new View.OnClickListener() {
+		mAuditListLayout = (LinearLayout) findViewById(R.id.audit_list);
+		mAuditListLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(AddressSetActivity.this, AduitActivity.class);
@@ -358,7 +358,7 @@ public class AddressSetActivity extends Activity {
         roomListAdapter.setDataList(mCurRoomList);
         listView.setAdapter(roomListAdapter);
         popupWindow.setFocusable(true);
-		popupWindow.showAsDropDown(SwitchTextview);
+		popupWindow.showAsDropDown(mSwitchTextView);
 		
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

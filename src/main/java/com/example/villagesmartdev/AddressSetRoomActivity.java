@@ -68,7 +68,7 @@ public class AddressSetRoomActivity extends Activity{
 	private ImageView mSelUnitImageView;      //选择当前单元的下拉框按钮控件;
 	private ImageView mSelRoomImageView;      //选择当前房间的下拉框按钮控件;
 
-	private RelativeLayout  SaveLayout;	
+	private RelativeLayout  mSaveLayout;	
 	
 	private ArrayList<BuildingInfo> mBuildingList = new ArrayList<BuildingInfo>();
 	private ArrayList<UnitInfo>     mUnitList = new ArrayList<UnitInfo> ();	
@@ -169,7 +169,7 @@ public class AddressSetRoomActivity extends Activity{
 		mSelUnitImageView = (ImageView)findViewById(R.id.sel_unit_imageview);		
 		mSelRoomImageView = (ImageView)findViewById(R.id.sel_room_imageview);		
 		mSelVillage = (RelativeLayout)findViewById(R.id.sel_village);	
-		SaveLayout     = (RelativeLayout)findViewById(R.id.save_textview2);
+		mSaveLayout     = (RelativeLayout)findViewById(R.id.save_textview2);
         
 		View backView = findViewById(R.id.back_imageview);			 
 		backView.setOnClickListener(new View.OnClickListener() 
@@ -180,7 +180,7 @@ public class AddressSetRoomActivity extends Activity{
 			}
 		});
 		
-		SaveLayout.setOnClickListener(new View.OnClickListener() 
+		mSaveLayout.setOnClickListener(new View.OnClickListener() 
 		{  
 			@Override  
 			public void onClick(View v) 

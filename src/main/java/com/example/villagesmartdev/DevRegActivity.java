@@ -39,7 +39,7 @@ public class DevRegActivity extends Activity {
 	private EditText mUserPwdEditText;
 	private EditText mPhoneNumberEditText;
 	private EditText mPinCodeEditText;
-	private TextView mTileTextView;
+	private TextView mTitleTextView;
 	private String mRepSvrPinCode = "";
 	Handler mHandler = new Handler()
 	{
@@ -158,7 +158,7 @@ public class DevRegActivity extends Activity {
 		mUserPwdEditText = (EditText)findViewById(R.id.loginTxtPassword);
 		mPhoneNumberEditText = (EditText)findViewById(R.id.phone_number_edittext);
 		mPinCodeEditText =  (EditText)findViewById(R.id.pin_message_edtitext);
-		mTileTextView = (TextView)findViewById(R.id.title_textview);
+		mTitleTextView = (TextView)findViewById(R.id.title_textview);
 		
 		View backView = findViewById(R.id.back_view);
 		
@@ -184,8 +184,8 @@ public class DevRegActivity extends Activity {
 				}
 				else
 				{
-					CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(getPinView,  60000,  1000);
-					mCountDownTimerUtils.start();
+					CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(getPinView,  60000,  1000);
+					countDownTimerUtils.start();
 					
 				  	   //根据电话号码获取验证码。
 					
@@ -253,7 +253,7 @@ public class DevRegActivity extends Activity {
 		
 		if(sbIsRegFamily)//家庭成员注册
 		{
-			mTileTextView.setText("家庭成员注册");
+			mTitleTextView.setText("家庭成员注册");
 		}
 	}
 	

@@ -49,7 +49,7 @@ public class DevScanActivity extends Activity {
 
         GlobalVarData.gbScanActivityShow = true;
         mDevListView = (ListView)findViewById(R.id.devices_listview_activity_scan_dev);
-        mDevListView.setOnItemClickListener(mLeftListOnItemClick);
+        mDevListView.setOnItemClickListener(mDevListOnItemClick);
 
         mBackImageView = (ImageView) findViewById(R.id.back_search_imageview);
         mBackImageView.setOnClickListener(
@@ -107,7 +107,7 @@ public class DevScanActivity extends Activity {
     }
 
 
-    AdapterView.OnItemClickListener mLeftListOnItemClick = new AdapterView.OnItemClickListener() {
+    AdapterView.OnItemClickListener mDevListOnItemClick = new AdapterView.OnItemClickListener() {
 
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

@@ -23,13 +23,13 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 public class ForgetPwdActivity extends Activity {
-    private EditText PhoneNumber;
-    private EditText NewPassword;
-    private EditText AuthCode;
-    private Button GetCode;
-    private RelativeLayout Finish;
+    private EditText mPhoneNumberEditText;
+    private EditText mNewPasswordEditText;
+    private EditText mPinCodeEditText;
+    private Button mGetPinButton;
+    private RelativeLayout mFinishLayout;
 
-    private TextView BackImageView;
+    private TextView mBackTextView;
 
     private String mStrUrl = "";
     private int mMsgCode = 0;
@@ -40,19 +40,19 @@ public class ForgetPwdActivity extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_forgetpwd);
 
-        PhoneNumber = (EditText)findViewById(R.id.phone_number_edittext);
-        NewPassword = (EditText)findViewById(R.id.loginTxtPassword);
-        AuthCode = (EditText)findViewById(R.id.pin_message_edtitext);
+        mPhoneNumberEditText = (EditText)findViewById(R.id.phone_number_edittext);
+        mNewPasswordEditText = (EditText)findViewById(R.id.loginTxtPassword);
+        mPinCodeEditText = (EditText)findViewById(R.id.pin_message_edtitext);
 
-        GetCode = (Button)findViewById(R.id.getpinBtn);
-        Finish = (RelativeLayout)findViewById(R.id.reg_confrim_layout);
+        mGetPinButton = (Button)findViewById(R.id.getpinBtn);
+        mFinishLayout = (RelativeLayout)findViewById(R.id.reg_confrim_layout);
 
-        BackImageView = (TextView)findViewById(R.id.back_view);
+        mBackTextView = (TextView)findViewById(R.id.back_view);
 
         if(GlobalVarData.gCurUserPhone.length() > 0) {
-            PhoneNumber.setText(GlobalVarData.gCurUserPhone + "");
+            mPhoneNumberEditText.setText(GlobalVarData.gCurUserPhone + "");
         }
-        BackImageView.setOnClickListener(
+        mBackTextView.setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
@@ -62,17 +62,17 @@ public class ForgetPwdActivity extends Activity {
                 }
         );
 
-        GetCode.setOnClickListener(
+        mGetPinButton.setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v) {
-                        String strPhoneNumber= PhoneNumber.getText().toString();
+                        String strPhoneNumber= mPhoneNumberEditText.getText().toString();
                         if(10 > strPhoneNumber.length()){
                             Toast.makeText(ForgetPwdActivity.this, "请输入至少10个字节电话号码", Toast.LENGTH_SHORT).show();
                         }else{
-                            CountDownTimerUtils mCountDownTimerUtils = new CountDownTimerUtils(GetCode, 60000, 1000);
-                            mCountDownTimerUtils.start();
+                            CountDownTimerUtils countDownTimerUtils = new CountDownTimerUtils(mGetPinButton, 60000, 1000);
+                            countDownTimerUtils.start();
 
                             Thread svrHttpThread = new Thread(new VisitServerUrlRunnable());
                             mStrUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":" + GlobalVarData.PX_PROD_FD_SERVER_PORT + "/aircondition/util/etkey_pinpost.jsp?" + "phonenumber=" + Uri.encode(strPhoneNumber)+"&msg=reg";
@@ -83,14 +83,14 @@ public class ForgetPwdActivity extends Activity {
                 }
         );
 
-        Finish.setOnClickListener(
+        mFinishLayout.setOnClickListener(
                 new View.OnClickListener()
                 {
                     @Override
                     public void onClick(View v) {
-                        String strPassword = NewPassword.getText().toString();
-                        String strPhoneNumber= PhoneNumber.getText().toString();
-                        String strPinCode= AuthCode.getText().toString();
+                        String strPassword = mNewPasswordEditText.getText().toString();
+                        String strPhoneNumber= mPhoneNumberEditText.getText().toString();
+                        String strPinCode= mPinCodeEditText.getText().toString();
 
                         if(10 > strPhoneNumber.length()){
                             Toast.makeText(ForgetPwdActivity.this, "请输入至少10个字节电话号码", Toast.LENGTH_SHORT).show();

@@ -168,8 +168,8 @@ public class LoginActivity extends Activity {
 		
 			is = conn.getInputStream();
 
-			InputStreamReader is1 = new InputStreamReader(is);
-            BufferedReader bufferReader = new BufferedReader(is1);
+			InputStreamReader isr = new InputStreamReader(is);
+            BufferedReader bufferReader = new BufferedReader(isr);
             String inputLine  = "";
  
             while ((inputLine = bufferReader.readLine()) != null) {

@@ -80,7 +80,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private ImageView mLockBackgroundImageView = null;
 	private ImageView mLockIconImageView = null;
 	
-	private boolean mbHowHome = true;
+	private boolean mbShowHome = true;
 	
 	private SystemConfigDB mConfigDB = null;
 	private Cursor mDbConfigCursor = null;
@@ -315,7 +315,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				//个人中心
-				mbHowHome = false;
+				mbShowHome = false;
 				selectMainTab();
 			}
 		});
@@ -324,7 +324,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			
 			@Override
 			public void onClick(View v) {
-				mbHowHome = true;
+				mbShowHome = true;
 				selectMainTab();
 			}
 		});
@@ -535,7 +535,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	}
 	
 	private void selectMainTab() {
-		if( mbHowHome ) {
+		if( mbShowHome ) {
 			mHomeLayout.setVisibility(View.VISIBLE);
 			mMyLayout.setVisibility(View.GONE);
 			

@@ -1802,9 +1802,9 @@ public class MainActivityBT extends Activity {
         int nMsgCode = mMsgCode;
         public void run()  
         {
-            String getServerReply = getURLResponse(strUrl);
+            String strServerReply = getURLResponse(strUrl);
             Message msg = new Message();
-            msg.obj = getServerReply;
+            msg.obj = strServerReply;
             msg.what = nMsgCode;
             mTimerHandler.sendMessage(msg);
            
@@ -1830,9 +1830,9 @@ public class MainActivityBT extends Activity {
 		            String strUrl = "http://" + GlobalVarData.PX_PROD_FD_SERVER + ":"
 		                          + GlobalVarData.PX_PROD_FD_SERVER_PORT
 		                          + "/aircondition/app/sensor_query_ex.jsp?mac=" + GlobalVarData.gCurOperDevMac;
-		            String getServerReply = getURLResponse(strUrl);
+		            String strServerReply = getURLResponse(strUrl);
 		            Message msg = new Message();
-		            msg.obj = getServerReply;
+		            msg.obj = strServerReply;
 		            msg.what = 263;
 		            mTimerHandler.sendMessage(msg);
 		            Thread.sleep(3000);
@@ -1866,8 +1866,8 @@ public class MainActivityBT extends Activity {
 				                message.what = 273;
 			                	bFirstQuery = false;
 			                }
-		            String getServerReply = getURLResponse(strUrl);
-		            message.obj = getServerReply;
+		            String strServerReply = getURLResponse(strUrl);
+		            message.obj = strServerReply;
 		            mTimerHandler.sendMessage(message);
 		            Thread.sleep(5000);
 	        	}
@@ -1882,7 +1882,7 @@ public class MainActivityBT extends Activity {
     
     private String getURLResponse(String strUrl)
     {
-        String getServerReply  = "";
+        String strServerReply  = "";
             
         HttpURLConnection conn = null;
         InputStream is = null;
@@ -1927,9 +1927,9 @@ public class MainActivityBT extends Activity {
                 {
                         conn.disconnect();
                 }
-                getServerReply = strBuf.toString();
+                strServerReply = strBuf.toString();
         }
-        return getServerReply;
+        return strServerReply;
     }
     
     private void handleSensorXMLData(String strData)

@@ -40,14 +40,14 @@ public class RoomListAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int AnchorID) {
-        return this.mItemList.get(AnchorID);
+    public Object getItem(int position) {
+        return this.mItemList.get(position);
     }
 
     @Override
-    public long getItemId(int AnchorID) {
+    public long getItemId(int position) {
         // The id is just the position.
-        return AnchorID;
+        return position;
     }
 
     public int getSelected() {
