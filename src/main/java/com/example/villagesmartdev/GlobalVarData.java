@@ -318,8 +318,7 @@ public class GlobalVarData {
 	public static String gAutoLockDevAddr = "";
 
 	/**
-	 * Saved under CLICK_SPAN, but loadGlobalConfigData reads no CLICK_SPAN row, so this keeps 1
-	 * after a load.
+	 * Saved and loaded under CLICK_SPAN; 1 until a row is stored.
 	 */
 	public static int gCurDelaySpan = 1;
 	public static int gCurVarOpenSpan = 5;

@@ -11,7 +11,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 3, 4, 5 and 13: log in, register, forgotten password, change password. */
+/** Log in, register, forgotten password, change password. */
 public class AccountTest extends ServerTestBase {
 
     @Test

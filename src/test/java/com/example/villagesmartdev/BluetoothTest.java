@@ -27,7 +27,7 @@ import java.util.List;
 
 import stubs.LockStandIn;
 
-/** Jobs 16 (scan), 18 (Bluetooth door screen) and 19 (door service), with a lock stand-in. */
+/** The lock scan, the Bluetooth door screen and the door service, with a lock stand-in. */
 public class BluetoothTest extends ServerTestBase {
 
     private static final String ADDR = "A0:B1:C2:D3:E4:F5";

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-/** Jobs 1, 2, 6, 7 and 8: MainActivity, the launcher. */
+/** MainActivity, the launcher: start, tabs, log out, opening the door and choosing the lock. */
 public class MainScreenTest extends ServerTestBase {
 
     private static final String LOCK = "ELOCKA0B1C2D3E4F5";

@@ -28,7 +28,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Jobs 20 (group query threads) and 21 (the line client). */
+/** The group query threads and the line client. */
 public class NetClientsTest extends ServerTestBase {
 
     private final List<Message> received = new ArrayList<>();

@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
-/** Jobs 9, 10, 11, 12, 14 and 17: addresses, audit list, car number, family keys, linking a lock. */
+/** Addresses, audit list, car number, family keys, linking a lock. */
 public class PlacesTest extends ServerTestBase {
 
     private void fileRequest(String user, String room) {
